@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.braladex.component.communication.http.Context;
 import com.braladex.component.thread.ThreadHandler;
-import com.dramerix.androidwidget.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.dramerix.androidwidget.utils.LogEx;
 import com.dramerix.androidwidget.utils.MyActivityManager;
 import com.dramerix.androidwidget.utils.MyLayoutAdapter;
