@@ -12,10 +12,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dramerix.androidwidget.utils.LogEx;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import tech.qualabex.gsdl.consumer.R;
+import tech.qualabex.gsdl.consumer.event.result.WechatLoginEvent;
 
 /**
  * 微信授权Handler
@@ -79,7 +82,14 @@ public class WechatHandler {
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = mContext.getPackageName() + String.valueOf(System.currentTimeMillis());
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         mWxApi.sendReq(req);
+    }
+
+    @Subscribe
+    public void onEventMainThread(WechatLoginEvent event) {
+        EventBus.getDefault().unregister(this);
+        onAuthResponse(event.mSendAuth.errCode, event.mSendAuth.code);
     }
 
     public void logout() {
