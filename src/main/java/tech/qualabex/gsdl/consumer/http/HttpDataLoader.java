@@ -119,6 +119,7 @@ public class HttpDataLoader {
                     checkLoadingTime(startTime);
                 }
                 HttpContext ctx = (HttpContext) o;
+                mHttpDataLoader.checkSystemMaintain(ctx);
                 // Every successful response refreshes the stored server time and the clock offset.
                 mDateServer = getServerTime(ctx);
 
