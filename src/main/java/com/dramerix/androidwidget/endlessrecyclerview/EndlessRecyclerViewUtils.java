@@ -62,7 +62,7 @@ public class EndlessRecyclerViewUtils {
         }
         EndlessRecyclerViewAdapter endAdapter = (EndlessRecyclerViewAdapter) adapter;
         if (endAdapter.getHeaderViewsCount() > 0) {
-            endAdapter.removeFooterView(endAdapter.getHeaderView());
+            endAdapter.removeHeaderView(endAdapter.getHeaderView());
         }
     }
 
