@@ -79,7 +79,6 @@ public class MyTextView extends TextView {
 	@Override
     protected void onDraw(Canvas canvas) {
         int row = 0;
-        canvas.restore();
         // Usable line width is the parent's measured width minus this view's padding and margins,
         // not this view's own width.
         textShowWidth = ((View) getParent()).getMeasuredWidth() - paddingLeft - paddingRight - marginLeft - marginRight;

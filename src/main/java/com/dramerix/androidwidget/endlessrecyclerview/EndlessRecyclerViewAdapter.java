@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,12 +149,27 @@ public class EndlessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType >= TYPE_HEADER_VIEW && viewType < TYPE_HEADER_VIEW + getHeaderViewsCount()) {
-            return new ViewHolder(mHeaderViews.get(viewType - TYPE_HEADER_VIEW));
+            return createViewHolder(parent, mHeaderViews.get(viewType - TYPE_HEADER_VIEW));
         }
         if (viewType >= TYPE_FOOTER_VIEW && viewType < TYPE_FOOTER_VIEW + getFooterViewsCount()) {
-            return new ViewHolder(mFooterViews.get(viewType - TYPE_FOOTER_VIEW));
+            return createViewHolder(parent, mFooterViews.get(viewType - TYPE_FOOTER_VIEW));
         }
         return mInnerAdapter.onCreateViewHolder(parent, viewType);
+    }
+
+    /**
+     * 瀑布流中头部和底部占满整行
+     */
+    private RecyclerView.ViewHolder createViewHolder(ViewGroup parent, View view) {
+        if (((RecyclerView) parent).getLayoutManager() instanceof StaggeredGridLayoutManager) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            StaggeredGridLayoutManager.LayoutParams lp = params == null
+                    ? new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    : new StaggeredGridLayoutManager.LayoutParams(params);
+            lp.setFullSpan(true);
+            view.setLayoutParams(lp);
+        }
+        return new ViewHolder(view);
     }
 
     @Override
