@@ -1,0 +1,102 @@
+package com.dramerix.plugin;
+
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.RECORD_AUDIO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.braladex.plugin.RecordingCallbackContext;
+
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import tech.qualabex.gsdl.consumer.ui.activity.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class WolfPluginTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private CordovaPlugin plugin;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        plugin = RecordingCallbackContext.plugin(activity, "WolfPlugin");
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private RecordingCallbackContext exec(String action, String... permissions) throws Exception {
+        RecordingCallbackContext callback = new RecordingCallbackContext();
+        assertTrue(plugin.execute(action, new JSONArray(permissions), callback));
+        return callback;
+    }
+
+    @Test
+    public void checkPermissionTakesExactlyOnePermission() throws Exception {
+        assertTrue(exec("checkPermission", CAMERA).next(PluginResult.Status.OK).getBoolean("authorized"));
+        assertFalse(exec("checkPermission", RECORD_AUDIO).next(PluginResult.Status.OK).getBoolean("authorized"));
+        assertEquals("checkPermission", exec("checkPermission").next(PluginResult.Status.ERROR).getString("action"));
+        exec("checkPermission", CAMERA, RECORD_AUDIO).next(PluginResult.Status.ERROR);
+    }
+
+    @Test
+    public void requestPermissionsAnswersAtOnceOrAfterTheUserChose() throws Exception {
+        assertTrue(exec("requestPermissions", CAMERA).next(PluginResult.Status.OK).getBoolean("authorized"));
+        exec("requestPermissions").next(PluginResult.Status.ERROR);
+
+        RecordingCallbackContext callback = exec("requestPermissions", CAMERA, RECORD_AUDIO, ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest request = null;
+        for (int i = 0; i < 100 && request == null; i++) {
+            SystemClock.sleep(50);
+            request = shadowOf(activity).getLastRequestedPermission();
+        }
+        assertEquals(3, request.requestedPermissions.length);
+        assertTrue(callback.results.isEmpty());
+
+        // 录音被拒可再问, 定位被拒且不再询问
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, false);
+        int g = PackageManager.PERMISSION_GRANTED, d = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{g, d, d});
+
+        JSONObject result = callback.next(PluginResult.Status.OK);
+        assertFalse(result.getBoolean("authorized"));
+        assertTrue(result.getBoolean("forbidden"));
+        assertEquals(new JSONArray().put(CAMERA).toString(), result.getJSONArray("authorizedList").toString());
+        assertEquals(new JSONArray().put(RECORD_AUDIO).toString(), result.getJSONArray("deniedList").toString());
+        assertEquals(new JSONArray().put(ACCESS_FINE_LOCATION).toString(), result.getJSONArray("forbiddenList").toString());
+    }
+
+    @Test
+    public void openAppSettingsStartsThisAppsSettingsPage() throws Exception {
+        exec("openAppSettings").next(PluginResult.Status.OK);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
+        assertEquals("package:tech.qualabex.gsdl.consumer", intent.getDataString());
+    }
+}
