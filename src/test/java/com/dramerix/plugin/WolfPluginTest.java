@@ -8,12 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.braladex.plugin.RecordingCallbackContext;
+import com.dramerix.androidwidget.version.AppUpdateDialog;
+import com.pritenor.api.model.Version;
+import com.pritenor.api.server.ApiServer;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -27,8 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Date;
+
+import tech.qualabex.gsdl.consumer.business.QueryVersionBusiness;
 
 import tech.qualabex.gsdl.consumer.ui.activity.MainActivity;
+import tech.qualabex.gsdl.consumer.utils.NetConst;
 
 @RunWith(RobolectricTestRunner.class)
 public class WolfPluginTest {
@@ -72,7 +83,7 @@ public class WolfPluginTest {
         RecordingCallbackContext callback = exec("requestPermissions", CAMERA, RECORD_AUDIO, ACCESS_FINE_LOCATION);
         ShadowActivity.PermissionsRequest request = null;
         for (int i = 0; i < 100 && request == null; i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             request = shadowOf(activity).getLastRequestedPermission();
         }
         assertEquals(3, request.requestedPermissions.length);
@@ -98,5 +109,31 @@ public class WolfPluginTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("package:tech.qualabex.gsdl.consumer", intent.getDataString());
+    }
+
+    @Test
+    public void checkUpdateRunsTheMainScreensUpdateCheck() throws Exception {
+        NetConst.setServerIp(ApiServer.start());
+        try {
+            Version version = new Version();
+            version.Number = 99;
+            version.Name = "9.9.0";
+            version.Description = "新版本";
+            version.Compatible = true;
+            version.UpdateTime = version.SubmitTime = new Date();
+            ApiServer.putVersion("cowx-gsmh-consumer-foreground-Android", version);
+
+            assertEquals("checkUpdate", exec("checkUpdate").next(PluginResult.Status.OK).getString("action"));
+            QueryVersionBusiness business = ReflectionHelpers.getField(activity, "mQueryVersionBusiness");
+            for (int i = 0; i < 200 && business.isRequesting(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof AppUpdateDialog && dialog.isShowing());
+        } finally {
+            ApiServer.stop();
+            NetConst.setServerIp("");
+        }
     }
 }
