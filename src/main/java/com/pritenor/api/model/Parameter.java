@@ -1,0 +1,9 @@
+package com.pritenor.api.model;
+
+public class Parameter {
+
+	public String Code;
+
+	public String Value;
+
+}

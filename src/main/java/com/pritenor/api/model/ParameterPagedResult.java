@@ -1,0 +1,10 @@
+package com.pritenor.api.model;
+
+/**
+ * One page of parameters.
+ */
+public class ParameterPagedResult {
+
+	public Parameter[] Items;
+
+}

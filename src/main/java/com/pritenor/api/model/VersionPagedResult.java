@@ -1,0 +1,10 @@
+package com.pritenor.api.model;
+
+/**
+ * One page of versions.
+ */
+public class VersionPagedResult {
+
+	public Version[] Items;
+
+}
