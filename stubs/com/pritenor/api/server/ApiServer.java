@@ -41,6 +41,11 @@ public class ApiServer {
 	public static final String IllegalVersion = "EX_IllegalVersion";
 
 	/**
+	 * Text of the Message header when the asked client has no version.
+	 */
+	public static final String NoVersion = "该客户端没有版本";
+
+	/**
 	 * Text of the Message header for a body it cannot read or an item it cannot take.
 	 */
 	public static final String BadRequest = "请求参数错误";
@@ -190,8 +195,8 @@ public class ApiServer {
 	}
 
 	/**
-	 * The latest version stored for the asked client; none gives 200 without a body, and a number
-	 * above the stored one is refused.
+	 * The latest version stored for the asked client; a client without a version, or a number above
+	 * the stored one, is refused.
 	 */
 	private static void latest(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new HashMap<>();
@@ -204,7 +209,9 @@ public class ApiServer {
 		}
 		Version version = _latest.get(query.get("client"));
 		int number = Integer.parseInt(query.getOrDefault("number", "0"));
-		if (version != null && number > version.Number) {
+		if (version == null) {
+			refuse(exchange, NoVersion);
+		} else if (number > version.Number) {
 			refuse(exchange, IllegalVersion);
 		} else {
 			reply(exchange, 200, version);
