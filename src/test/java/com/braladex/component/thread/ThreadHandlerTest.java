@@ -36,7 +36,7 @@ public class ThreadHandlerTest {
     }
 
     @Test
-    public void runsToCompleteAndReleaseClosesIt() {
+    public void runsToCompleteAndReleaseClosesIt() throws Exception {
         final List<String> seen = new ArrayList<String>();
         ThreadHandler<String> handler = handler(new Callback.SingleParameterCallback.ThrowExceptionCallback<ThreadHandler<String>>() {
             @Override
@@ -49,10 +49,13 @@ public class ThreadHandlerTest {
         handler.start();
         assertTrue(synchronizer.sync());
         assertEquals(Collections.singletonList("context"), seen);
-        // release closed the handler on Complete, which drops its event
-        assertEquals(ThreadHandler.State.Complete, states.get(2));
         assertEquals(ThreadHandler.State.Prepare, states.get(0));
         assertEquals(ThreadHandler.State.Run, states.get(1));
+        assertEquals(ThreadHandler.State.Complete, states.get(2));
+        // release closes the handler on Complete, which drops its event
+        for (int i = 0; i < 500 && handler.getStateChangeEvent() != null; i++) {
+            Thread.sleep(10);
+        }
         assertNull(handler.getStateChangeEvent());
     }
 

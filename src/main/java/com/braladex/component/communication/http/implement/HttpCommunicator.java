@@ -101,16 +101,14 @@ public class HttpCommunicator implements Communicator {
         }, new Callback.SingleParameterCallback.ThrowExceptionCallback<ThreadHandler<Context>>() {
             @Override
             public void invoke(ThreadHandler<Context> handler) throws Exception {
-                if (!cancelled.get() && complete != null) {
+                if (!cancelled.get()) {
                     complete.invoke(handler.context());
                 }
             }
         }, new Callback.SingleParameterCallback<ThreadHandler<Context>>() {
             @Override
             public void invoke(ThreadHandler<Context> handler) {
-                if (error != null) {
-                    error.invoke(handler.context(), handler.Error());
-                }
+                error.invoke(handler.context(), handler.Error());
             }
         });
         handler.start();
