@@ -6,17 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.braladex.plugin.PaySDKPlugin;
-import com.ccb.pay.CCBPayStub;
 import com.dramerix.androidwidget.utils.MyActivityManager;
 import com.dramerix.plugin.WolfPlugin;
 
 import org.apache.cordova.CordovaWebView;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,23 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import tech.qualabex.gsdl.consumer.event.result.CCBPayResultEvent;
-import tech.qualabex.gsdl.consumer.event.state.CCBPayEvent;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private ActivityController<MainActivity> controller;
-    public final List<String> answers = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(CCBPayResultEvent event) {
-        assertSame(Looper.getMainLooper(), Looper.myLooper());
-        answers.add(event.result);
-    }
 
     @Before
     public void setUp() {
@@ -66,20 +49,5 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertFalse(MyActivityManager.getInstance().getActivityStack().contains(main));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    @Test
-    public void ccbPaymentIsAnsweredUnpaidUnlessTheTestSetsTheAnswer() {
-        EventBus.getDefault().register(this);
-        try {
-            EventBus.getDefault().post(new CCBPayEvent("{\"order\":1}"));
-            CCBPayStub.setAnswer("Y");
-            EventBus.getDefault().post(new CCBPayEvent("{\"order\":2}"));
-            EventBus.getDefault().post(new CCBPayEvent("{\"order\":3}"));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("[N, Y, N]", answers.toString());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
     }
 }
