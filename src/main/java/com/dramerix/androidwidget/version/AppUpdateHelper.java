@@ -84,7 +84,9 @@ public class AppUpdateHelper {
             }
         }
         if (version == null) {
-            showNeednotUpdate();
+            if (errorMsg == null) {
+                showNeednotUpdate();
+            }
             return;
         }
         setUpdateVersion(version);

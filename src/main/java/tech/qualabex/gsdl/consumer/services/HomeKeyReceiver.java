@@ -57,6 +57,8 @@ public class HomeKeyReceiver extends BroadcastReceiver {
         }
     }
     private void setPressedHomeKey(){
+        isPressedHomeKey = true;
+        lastStopTime = System.currentTimeMillis();
     }
 
     private static final long MIN_NEED_SHOW_GESTURE_MS = 10 * 1000;//小于该值后不再显示手势。

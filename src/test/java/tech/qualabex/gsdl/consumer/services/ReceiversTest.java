@@ -63,7 +63,13 @@ public class ReceiversTest {
         assertTrue(homeKeyReceiverRegistered());
 
         Application app = RuntimeEnvironment.getApplication();
+        HomeKeyReceiver.isPressedHomeKey = false;
+        HomeKeyReceiver.lastStopTime = 0;
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HomeKeyReceiver.isPressedHomeKey);
+        assertTrue(System.currentTimeMillis() - HomeKeyReceiver.lastStopTime < 5000);
+        assertFalse("a stop just now shows no gesture", HomeKeyReceiver.isNeedShowGesture());
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,6 +65,10 @@ public class MyNotificationManagerTest {
         started = notifyAndTap(manager, "新活动", "http://127.0.0.1:9/a.html");
         assertEquals(WebviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/a.html", ((LocalMessageInfos) started.getSerializableExtra("content")).Url);
+        // once the page is closed, a new main screen opens no page
+        Robolectric.buildActivity(WebviewActivity.class, started).setup().pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         screen.pause().stop().destroy();
         started = notifyAndTap(manager, "新消息", null);

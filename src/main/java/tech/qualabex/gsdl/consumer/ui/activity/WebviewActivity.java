@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 
 import tech.qualabex.gsdl.consumer.R;
 import tech.qualabex.gsdl.consumer.model.LocalMessageInfos;
+import tech.qualabex.gsdl.consumer.utils.MyNotificationManager;
 
 /**
  * 网页界面：显示"content"中的地址，标题为"title"
@@ -46,6 +47,12 @@ public class WebviewActivity extends BaseActivity {
 
     @Override
     protected void bindListener() {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyNotificationManager.mBundleUnRead = null;
     }
 
     @Override

@@ -102,6 +102,10 @@ public class UpdateFlowTest {
         version.Compatible = compatible;
         version.UpdateTime = version.SubmitTime = new Date();
         ApiServer.putVersion(SplashActivityTest.CLIENT, version);
+        request(secret);
+    }
+
+    private void request(boolean secret) throws Exception {
         EventBus.getDefault().post(new CheckUpdateEvent(secret));
         QueryVersionBusiness business = ReflectionHelpers.getField(main.get(), "mQueryVersionBusiness");
         for (int i = 0; i < 200 && business.isRequesting(); i++) {
@@ -177,5 +181,12 @@ public class UpdateFlowTest {
         checkUpdate(false, 1, true, null);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(app.getString(R.string.text_update_vision_is_new), SplashActivityTest.toastText());
+    }
+
+    @Test
+    public void failedCheckLeavesItsErrorOnScreen() throws Exception {
+        request(false);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(ApiServer.NoVersion, SplashActivityTest.toastText());
     }
 }
