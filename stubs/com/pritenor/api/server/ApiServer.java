@@ -3,6 +3,9 @@
  * services, the latest-version query, the upload handler and the files it stores), for the start
  * command and the tests. One in-memory server on a free loopback port; requests reach it through
  * NetConst.ServerIp. It reads and writes JSON with the project's own JsonDecoder and JsonEncoder.
+ * It is also a plain stand-in for WeChat's sign-in service (sns/oauth2/access_token and
+ * sns/userinfo, in WeChat's JSON field names): it knows no user and no code until a test's own
+ * putWechatCode call stores one.
  */
 package com.pritenor.api.server;
 
@@ -19,6 +22,8 @@ import com.pritenor.api.service.VersionService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +37,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class ApiServer {
 
@@ -57,6 +63,8 @@ public class ApiServer {
 	private static final Map<String, Version> _versions = new LinkedHashMap<>();
 	private static final Map<String, Parameter> _parameters = new LinkedHashMap<>();
 	private static final Map<String, byte[]> _files = new HashMap<>();
+	private static final Map<String, Map<String, Object>> _wechatCodes = new HashMap<>();
+	private static final Map<String, Map<String, Object>> _wechatTokens = new HashMap<>();
 
 	/**
 	 * Starts an empty server and returns its base, like "http://127.0.0.1:PORT".
@@ -67,6 +75,8 @@ public class ApiServer {
 		_versions.clear();
 		_parameters.clear();
 		_files.clear();
+		_wechatCodes.clear();
+		_wechatTokens.clear();
 		_status = 0;
 		_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		_server.createContext("/", ApiServer::handle);
@@ -90,6 +100,15 @@ public class ApiServer {
 	}
 
 	/**
+	 * A WeChat sign-in code that sns/oauth2/access_token exchanges once for an access token of this
+	 * user; user holds WeChat's userinfo fields (openid, nickname, sex, province, city, country,
+	 * headimgurl, privilege, unionid), and sns/userinfo answers them for that token and openid.
+	 */
+	public static synchronized void putWechatCode(String code, Map<String, Object> user) {
+		_wechatCodes.put(code, user);
+	}
+
+	/**
 	 * Answers every request with this status and no body, as a gateway in maintenance (502, 503)
 	 * would; 0 serves normally again.
 	 */
@@ -109,7 +128,11 @@ public class ApiServer {
 			} else if (path.endsWith("/VersionService.svc/" + operation)) {
 				versions(exchange, operation, new String(body, StandardCharsets.UTF_8));
 			} else if (path.endsWith("/config/version/getLasterVersion")) {
-				latest(exchange);
+				latest(exchange, query(exchange));
+			} else if (path.endsWith("/sns/oauth2/access_token")) {
+				wechatToken(exchange, query(exchange));
+			} else if (path.endsWith("/sns/userinfo")) {
+				wechatUser(exchange, query(exchange));
 			} else if (path.endsWith("/Upload.ashx")) {
 				String file = "/Upload/" + (_files.size() + 1);
 				_files.put(file, body);
@@ -198,15 +221,7 @@ public class ApiServer {
 	 * The latest version stored for the asked client; a client without a version, or a number above
 	 * the stored one, is refused.
 	 */
-	private static void latest(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int index = pair.indexOf('=');
-			if (index > 0) {
-				query.put(pair.substring(0, index), URLDecoder.decode(pair.substring(index + 1), "UTF-8"));
-			}
-		}
+	private static void latest(HttpExchange exchange, Map<String, String> query) throws IOException {
 		Version version = _latest.get(query.get("client"));
 		int number = Integer.parseInt(query.getOrDefault("number", "0"));
 		if (version == null) {
@@ -216,6 +231,62 @@ public class ApiServer {
 		} else {
 			reply(exchange, 200, version);
 		}
+	}
+
+	/**
+	 * Exchanges a stored code, once, for a new access token of its user.
+	 */
+	private static void wechatToken(HttpExchange exchange, Map<String, String> query) throws IOException {
+		Map<String, Object> user = _wechatCodes.remove(String.valueOf(query.get("code")));
+		if (user == null) {
+			wechatError(exchange, 40029, "invalid code");
+			return;
+		}
+		String token = UUID.randomUUID().toString();
+		_wechatTokens.put(token, user);
+		Map<String, Object> result = new LinkedHashMap<>();
+		result.put("access_token", token);
+		result.put("expires_in", 7200);
+		result.put("refresh_token", UUID.randomUUID().toString());
+		result.put("openid", user.get("openid"));
+		result.put("scope", "snsapi_userinfo");
+		reply(exchange, 200, new JSONObject(result).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+	}
+
+	/**
+	 * The user of an access token, when the openid is that user's.
+	 */
+	private static void wechatUser(HttpExchange exchange, Map<String, String> query) throws IOException {
+		Map<String, Object> user = _wechatTokens.get(String.valueOf(query.get("access_token")));
+		if (user == null) {
+			wechatError(exchange, 40014, "invalid access_token");
+		} else if (!String.valueOf(user.get("openid")).equals(query.get("openid"))) {
+			wechatError(exchange, 40003, "invalid openid");
+		} else {
+			reply(exchange, 200, new JSONObject(user).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+		}
+	}
+
+	/**
+	 * WeChat answers a refused request with 200 and its error JSON.
+	 */
+	private static void wechatError(HttpExchange exchange, int code, String message) throws IOException {
+		Map<String, Object> error = new LinkedHashMap<>();
+		error.put("errcode", code);
+		error.put("errmsg", message);
+		reply(exchange, 200, new JSONObject(error).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+	}
+
+	private static Map<String, String> query(HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<>();
+		String raw = exchange.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int index = pair.indexOf('=');
+			if (index > 0) {
+				query.put(pair.substring(0, index), URLDecoder.decode(pair.substring(index + 1), "UTF-8"));
+			}
+		}
+		return query;
 	}
 
 	/**

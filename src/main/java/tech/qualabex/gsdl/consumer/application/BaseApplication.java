@@ -1,7 +1,6 @@
 package tech.qualabex.gsdl.consumer.application;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.braladex.component.communication.http.Communicator;
 import com.braladex.component.communication.http.Context;
@@ -40,11 +39,7 @@ public class BaseApplication extends Application {
         Endpoint.communicator().getRequestEvent().addEventHandler(new Event.EventHandler<Communicator.RequestEventArgs>() {
             @Override
             public void handle(Object sender, Communicator.RequestEventArgs e) {
-                String serverIp = NetConst.getServerIp();
-                if (!TextUtils.isEmpty(serverIp)) {
-                    // 替换请求地址的协议和主机
-                    e.context().set(Context.Attribute.Uri, e.context().uri().replaceFirst("^[A-Za-z]+://[^/]+", serverIp));
-                }
+                e.context().set(Context.Attribute.Uri, NetConst.toServerIp(e.context().uri()));
             }
         });
     }

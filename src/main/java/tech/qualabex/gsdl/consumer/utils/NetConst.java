@@ -51,6 +51,13 @@ public class NetConst {
         return ServerIp;
     }
 
+    /**
+     * 服务地址不为空时，替换请求地址的协议和主机
+     */
+    public static String toServerIp(String url) {
+        return ServerIp == null || ServerIp.isEmpty() ? url : url.replaceFirst("^[A-Za-z]+://[^/]+", ServerIp);
+    }
+
     public static String getUPPayMode() {
         return ACTION_UPPay_MODE_RELEASE;
     }

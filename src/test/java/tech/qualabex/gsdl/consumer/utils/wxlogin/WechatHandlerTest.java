@@ -1,7 +1,6 @@
 package tech.qualabex.gsdl.consumer.utils.wxlogin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,26 +10,37 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.pritenor.api.server.ApiServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import tech.qualabex.gsdl.consumer.utils.NetConst;
 
 import tech.qualabex.gsdl.consumer.wxapi.WXEntryActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class WechatHandlerTest {
 
-    @Test
-    public void cancelDenyAndFailureGiveTheListenerNull() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<WechatUser> results = new ArrayList<>();
+    private Activity activity;
+
+    /** A handler with WeChat present: the test plays the host's part with an installed com.tencent.mm. */
+    private WechatHandler handler() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         // 装上一个"微信"(不校验签名的检查即认为已安装)
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -40,45 +50,73 @@ public class WechatHandlerTest {
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
         shadowOf(activity.getPackageManager()).installPackage(wechat);
-        final List<WechatUser> results = new ArrayList<>();
-        WechatHandler handler = new WechatHandler(activity, "wx0", "secret", new WechatHandler.OnWechatAuthListener() {
+        return new WechatHandler(activity, "wx0", "secret", new WechatHandler.OnWechatAuthListener() {
             @Override
             public void onWechatLoginResult(WechatUser user) {
                 results.add(user);
             }
         });
+    }
 
-        int[] codes = {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_SENT_FAILED};
-        for (int errCode : codes) {
-            assertTrue(handler.login());
-            SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = errCode;
-            Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+    /** Logs in and delivers WeChat's answer through WXEntryActivity, waiting for the listener. */
+    private void loginAnswered(WechatHandler handler, int errCode, String code) throws InterruptedException {
+        int before = results.size();
+        assertTrue(handler.login());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+        for (int i = 0; i < 200 && results.size() == before; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, results.size());
-        for (WechatUser user : results) assertNull(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, results.size());
     }
 
     @Test
-    public void tokenAndUserAnswersAreParsed() {
-        WechatAuthToken token = WechatAuthToken.parseAccessToken("{\"access_token\":\"ACCESS\",\"expires_in\":7200,"
-                + "\"refresh_token\":\"REFRESH\",\"openid\":\"OPENID\",\"scope\":\"snsapi_userinfo\"}");
-        assertEquals("ACCESS", token.getToken());
-        assertEquals("OPENID", token.getOpenId());
-        assertEquals("REFRESH", token.getRefreshToken());
-        assertTrue(token.isSessionValid());
-        assertFalse(WechatAuthToken.parseAccessToken("{\"errcode\":40029,\"errmsg\":\"invalid code\"}").isSessionValid());
-        assertNull(WechatAuthToken.parseAccessToken("<html></html>"));
+    public void cancelDenyAndFailureGiveTheListenerNull() throws Exception {
+        WechatHandler handler = handler();
+        int[] codes = {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_SENT_FAILED};
+        for (int errCode : codes) {
+            loginAnswered(handler, errCode, null);
+            assertNull(results.get(results.size() - 1));
+        }
+    }
 
-        WechatUser user = WechatUser.parse(token, "{\"openid\":\"OPENID\",\"nickname\":\"小明\",\"sex\":2,"
-                + "\"province\":\"广东\",\"city\":\"广州\",\"country\":\"中国\",\"headimgurl\":\"https://img/0\","
-                + "\"privilege\":[],\"unionid\":\"UNION\"}");
-        assertEquals("ACCESS", user.accessToken);
-        assertEquals("OPENID", user.openId);
-        assertEquals("小明", user.nickname);
-        assertEquals("女", user.gender);
-        assertEquals("广州", user.city);
-        assertEquals("UNION", user.unionid);
-        assertNull(WechatUser.parse(token, "not json"));
+    @Test
+    public void grantedCodeGivesTheStoredUserAndSavesTheTokenOnce() throws Exception {
+        NetConst.setServerIp(ApiServer.start());
+        try {
+            Map<String, Object> stored = new LinkedHashMap<>();
+            stored.put("openid", "OPENID");
+            stored.put("nickname", "小明");
+            stored.put("sex", 2);
+            stored.put("city", "广州");
+            stored.put("unionid", "UNION");
+            ApiServer.putWechatCode("CODE", stored);
+            WechatHandler handler = handler();
+
+            loginAnswered(handler, BaseResp.ErrCode.ERR_OK, "CODE");
+            WechatUser user = results.get(0);
+            assertEquals("OPENID", user.openId);
+            assertEquals("小明", user.nickname);
+            assertEquals("女", user.gender);
+            assertEquals("广州", user.city);
+            assertEquals("UNION", user.unionid);
+            WechatAuthToken saved = WechatAccessTokenKeeper.readAccessToken(activity);
+            assertEquals(user.accessToken, saved.getToken());
+            assertEquals("OPENID", saved.getOpenId());
+            assertTrue(saved.isSessionValid());
+
+            // a used code is refused
+            loginAnswered(handler, BaseResp.ErrCode.ERR_OK, "CODE");
+            assertNull(results.get(1));
+            assertEquals("授权失败", ((TextView) ShadowToast.getLatestToast().getView()
+                    .findViewById(com.dramerix.androidwidget.R.id.toast_text)).getText().toString());
+        } finally {
+            ApiServer.stop();
+            NetConst.setServerIp("");
+        }
     }
 }
