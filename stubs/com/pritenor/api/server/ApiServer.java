@@ -22,8 +22,6 @@ import com.pritenor.api.service.VersionService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -250,7 +248,7 @@ public class ApiServer {
 		result.put("refresh_token", UUID.randomUUID().toString());
 		result.put("openid", user.get("openid"));
 		result.put("scope", "snsapi_userinfo");
-		reply(exchange, 200, new JSONObject(result).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+		reply(exchange, 200, result);
 	}
 
 	/**
@@ -263,7 +261,7 @@ public class ApiServer {
 		} else if (!String.valueOf(user.get("openid")).equals(query.get("openid"))) {
 			wechatError(exchange, 40003, "invalid openid");
 		} else {
-			reply(exchange, 200, new JSONObject(user).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+			reply(exchange, 200, user);
 		}
 	}
 
@@ -274,7 +272,7 @@ public class ApiServer {
 		Map<String, Object> error = new LinkedHashMap<>();
 		error.put("errcode", code);
 		error.put("errmsg", message);
-		reply(exchange, 200, new JSONObject(error).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+		reply(exchange, 200, error);
 	}
 
 	private static Map<String, String> query(HttpExchange exchange) throws IOException {

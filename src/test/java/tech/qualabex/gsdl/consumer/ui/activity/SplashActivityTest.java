@@ -69,7 +69,7 @@ public class SplashActivityTest {
         throw new AssertionError("no screen started");
     }
 
-    static String toastText() {
+    public static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(com.dramerix.androidwidget.R.id.toast_text)).getText().toString();
     }

@@ -11,23 +11,22 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.pritenor.api.server.ApiServer;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import tech.qualabex.gsdl.consumer.ui.activity.SplashActivityTest;
 import tech.qualabex.gsdl.consumer.utils.NetConst;
 
 import tech.qualabex.gsdl.consumer.wxapi.WXEntryActivity;
@@ -112,8 +111,7 @@ public class WechatHandlerTest {
             // a used code is refused
             loginAnswered(handler, BaseResp.ErrCode.ERR_OK, "CODE");
             assertNull(results.get(1));
-            assertEquals("授权失败", ((TextView) ShadowToast.getLatestToast().getView()
-                    .findViewById(com.dramerix.androidwidget.R.id.toast_text)).getText().toString());
+            assertEquals("授权失败", SplashActivityTest.toastText());
         } finally {
             ApiServer.stop();
             NetConst.setServerIp("");
