@@ -74,8 +74,8 @@ public class AES {
             SecretKeySpec skySpec = new SecretKeySpec(Base64.decodeLines(key), "AES");
             cipher.init(Cipher.DECRYPT_MODE, skySpec, new IvParameterSpec(Base64.decodeLines(keyIv)));
             byte[] original = cipher.doFinal(encrypted);
-            //将解密后的byte数组转化为字符串
-            return new String(original).trim();
+            //将解密后的byte数组转化为字符串,去掉加密时补的0
+            return new String(original).replaceAll("\\x00+$", "");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class ThreadHandler<TContext> {
         return _event;
     }
 
-    public void start() {
+    public synchronized void start() {
         if (_state == State.Prepare || _state == State.Run) {
             return;
         }
@@ -98,7 +98,9 @@ public class ThreadHandler<TContext> {
                                     if (_state == State.Run) {
                                         _event.fireEvent(ThreadHandler.this, new StateChangeEventArgs(_state, State.Complete));
                                     }
-                                    _synchronizer.set();
+                                    if (_synchronizer != null) {
+                                        _synchronizer.set();
+                                    }
                                     return;
                                 }
                             } catch (Exception ex) {
@@ -110,7 +112,9 @@ public class ThreadHandler<TContext> {
                         }
                         _event.fireEvent(ThreadHandler.this, new StateChangeEventArgs(_state, State.Exception));
                     }
-                    _synchronizer.set();
+                    if (_synchronizer != null) {
+                        _synchronizer.set();
+                    }
                 }
             });
         _stop = new Callback.SingleParameterCallback<ThreadHandler<TContext>>() {

@@ -32,7 +32,7 @@ public abstract class ThreadService {
     /**
      * 获取线程池。
      */
-    public static ExecutorService getExecutorService() {
+    public static synchronized ExecutorService getExecutorService() {
         if (_service == null) {
             _service = Executors.newCachedThreadPool(_factory);
         }
@@ -44,7 +44,7 @@ public abstract class ThreadService {
      *
      * @param threadCount 线程数量。
      */
-    public static ExecutorService getExecutorService(int threadCount) {
+    public static synchronized ExecutorService getExecutorService(int threadCount) {
         if (_service == null) {
             _service = Executors.newFixedThreadPool(threadCount, _factory);
         }
@@ -75,11 +75,11 @@ public abstract class ThreadService {
     /**
      * 关闭线程池中的所有线程。
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         _service.shutdown();
         _service = null;
         _event.clearEventHandler();
-        _event = null;
+        _event = new Event<ExecuteEventArgs>();
     }
 
     public static class ExecuteEventArgs extends Event.EventArgs {

@@ -37,7 +37,7 @@ public class ThreadSynchronizer {
      */
     public synchronized boolean sync() {
         try {
-            if (_count < _semaphore) {
+            while (_count < _semaphore) {
                 wait();
             }
             return true;

@@ -118,6 +118,11 @@ public class ThreadHandlerTest {
         }).start();
         synchronizer.set();
         assertFalse(passed.await(200, TimeUnit.MILLISECONDS));
+        // a wake-up before the count is reached keeps it waiting
+        synchronized (synchronizer) {
+            synchronizer.notifyAll();
+        }
+        assertFalse(passed.await(200, TimeUnit.MILLISECONDS));
         synchronizer.set();
         assertTrue(passed.await(5, TimeUnit.SECONDS));
     }
@@ -143,6 +148,20 @@ public class ThreadHandlerTest {
         event.removeEventHandler(handler);
         event.fireEvent(this, 4);
         assertEquals(Collections.singletonList(2), seen);
+    }
+
+    @Test
+    public void serviceRunsTasksAgainAfterShutdown() throws Exception {
+        ThreadService.getExecutorService();
+        ThreadService.shutdown();
+        final CountDownLatch ran = new CountDownLatch(1);
+        ThreadService.getExecutorService().submit(new Runnable() {
+            @Override
+            public void run() {
+                ran.countDown();
+            }
+        });
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     @Test
