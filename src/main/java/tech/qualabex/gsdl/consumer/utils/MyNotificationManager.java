@@ -43,6 +43,10 @@ public class MyNotificationManager {
      */
     public final static String IntentFilterAction = MyNotificationManager.class.getName()
             + ".MessageClickBroadcast";
+    /**
+     * 只有本应用(同签名)才能发送通知点击广播
+     */
+    public final static String IntentFilterPermission = "tech.qualabex.gsdl.consumer.permission.MESSAGE_CLICK";
 
     private static MyNotificationManager instances;
     public final static String TAG = MyNotificationManager.class.getSimpleName();
@@ -201,7 +205,7 @@ public class MyNotificationManager {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(IntentFilterAction);
-        mContext.registerReceiver(MessageClickBroadcast, filter);
+        mContext.registerReceiver(MessageClickBroadcast, filter, IntentFilterPermission, null);
     }
 
     /**

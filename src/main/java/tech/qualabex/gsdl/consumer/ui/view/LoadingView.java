@@ -54,6 +54,7 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
      * is postponed.
      */
     private long lastShowLoadingTime = 0; //最后一次显示Loading界面的时间
+    private int showLoadingCount = 0; //显示Loading界面的次数
 
     public interface ClickRefreshListener {
         void clickRefresh();
@@ -171,8 +172,7 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
         if (mLlayoutBtn.getVisibility() == View.VISIBLE) {
         //当按钮显示时（即需要展示按钮后）调用showLoadingView(),更新loading文本的动画同時隐藏按钮布局
             MyAnimationUtils.alphaHideLayout(mIvIcon);
-            // A non-empty message is not touched here. It stays as visible as it already was, with
-            // only its text replaced below.
+            // A non-empty message is made visible below, with its text replaced.
             if (TextUtils.isEmpty(resMsg))
                 MyAnimationUtils.alphaHideLayout(mTvMessage);
         }else {
@@ -181,6 +181,8 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
             mTvMessage.setVisibility(View.GONE);
         }
         mTvMessage.setText(resMsg);
+        if (!TextUtils.isEmpty(resMsg))
+            mTvMessage.setVisibility(View.VISIBLE);
 
 
         this.hideExtraBtn();
@@ -190,6 +192,7 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
         // Starts the MIN_LOADING_TIME window that showView, hideView and showExtraBtnLayout
         // measure against.
         lastShowLoadingTime = System.currentTimeMillis();
+        showLoadingCount++;
 
         return mView;
     }
@@ -293,13 +296,16 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
      */
     public void hideView(final boolean isAnim) {
         // Same 500 ms rule as showView: the hide is postponed only while the indicator is visible
-        // and shown less than 500 ms ago.
+        // and shown less than 500 ms ago. A showLoadingView in between cancels the postponed hide.
         long delayMillis = MIN_LOADING_TIME - (System.currentTimeMillis() - lastShowLoadingTime);
         if (mRlayoutLoding.getVisibility() == View.VISIBLE && delayMillis > 0) {
+            final int shownCount = showLoadingCount;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismissView(isAnim);
+                    if (shownCount == showLoadingCount) {
+                        dismissView(isAnim);
+                    }
                 }
             }, delayMillis);
         } else {

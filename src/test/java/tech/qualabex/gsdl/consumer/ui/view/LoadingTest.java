@@ -49,6 +49,14 @@ public class LoadingTest {
         view.hideView();
         assertEquals(View.GONE, view.getVisibility());
         assertFalse(view.isShowing());
+
+        // a hide that the 500 ms rule postponed does not close a loading shown after it
+        view.showLoadingView("加载中");
+        view.hideView();
+        view.showLoadingView("提交中");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(view.isShowing());
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test
