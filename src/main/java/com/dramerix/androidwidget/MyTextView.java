@@ -115,8 +115,11 @@ public class MyTextView extends TextView {
 
         }
         // View height follows the rows just drawn, e.g. 3 rows at size 40 give 3 * 40 * 2 + 10 =
-        // 250 pixels.
-        setHeight( (int) ((( row + 1) * (int)mTextSize) * LineSpacing + 10.0F) );
+        // 250 pixels. It is set only when it changes, since setHeight lays out and draws again.
+        int height = (int) ((( row + 1) * (int)mTextSize) * LineSpacing + 10.0F);
+        if (getMinHeight() != height) {
+            setHeight(height);
+        }
     }
 
     @Override

@@ -67,5 +67,9 @@ public class MyTextViewTest {
         assertEquals(charWidth, canvas.chars.get(4)[0], 0.01f);
         assertEquals(0f, canvas.chars.get(7)[0], 0.01f);
         assertEquals((int) (4 * (int) size * 2 + 10f), textView.getMinHeight());
+        // once laid out at that height, drawing again asks for no new layout
+        parent.layout(0, 0, parent.getMeasuredWidth(), parent.getMeasuredHeight());
+        textView.onDraw(new RecordingCanvas());
+        assertFalse(textView.isLayoutRequested());
     }
 }

@@ -144,8 +144,8 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 			daySelected.requestFocus();
 		}
 
-		mTvCurrentYear.setText(mYear + "");
-		mTvCurrentMonth.setText(format(mMonth + 1) + "");
+		mTvCurrentYear.setText(iMonthViewCurrentYear + "");
+		mTvCurrentMonth.setText(format(iMonthViewCurrentMonth + 1) + "");
 	}
 
 	private LinearLayout createLayout(int iOrientation) {

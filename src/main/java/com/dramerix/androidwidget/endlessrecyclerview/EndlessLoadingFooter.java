@@ -49,8 +49,8 @@ public class EndlessLoadingFooter extends RelativeLayout {
         mProgressBar = (ProgressBar) findViewById(R.id.endless_loading_foot_progressbar);
         mTvText = (TextView) findViewById(R.id.endless_loading_foot_tv_text);
         mIvError = (ImageView) findViewById(R.id.endless_loading_foot_iv_error);
-        // Fades the text from alpha 0 to 0 over 300 ms; it is started only when entering Normal.
-        mAlphaAnimation = new AlphaAnimation(0f, 0f);
+        // Fades the text in from alpha 0 to 1 over 300 ms; it is started only when entering Normal.
+        mAlphaAnimation = new AlphaAnimation(0f, 1f);
         mAlphaAnimation.setDuration(300);
         setOnClickListener(null);
         //set to normal state

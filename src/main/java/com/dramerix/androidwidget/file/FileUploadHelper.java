@@ -109,13 +109,13 @@ public class FileUploadHelper {
                                         LogEx.d(TAG, "upload data " + getErrorMessage((HttpContext) context));
                                         // The response body, decoded with the response's own
                                         // encoding, is the URL handed to success(); if decoding
-                                        // throws, completion is still reported with fileUrl
-                                        // unchanged.
+                                        // throws, an error is reported.
                                         fileUrl = new String(context.data(), context.encoding());
+                                        what = MSG_UPLOAD_COMPLETE; // 上传完成
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        what = MSG_UPLOAD_ERROR;
                                     }
-                                    what = MSG_UPLOAD_COMPLETE; // 上传完成
                                 } else {
                                     what = MSG_UPLOAD_ERROR;
                                 }
@@ -179,6 +179,9 @@ public class FileUploadHelper {
         @Override
         public void handleMessage(Message msg) {
             FileUploadHelper fileUploadHelper = mWeakReference.get();
+            if (fileUploadHelper == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_UPLOAD_COMPLETE:
                     fileUploadHelper.complete();

@@ -116,15 +116,16 @@ public class LogEx {
         if (heightPixels > widthPixels) {
             yOffset = heightPixels / 2 - (int) (120 * dm.density);
         }
-        // One Toast and its TextView are made on the first call and kept, together with the
-        // context passed then. Later calls only change the text and position, then show it again.
+        // One Toast and its TextView are made on the first call and kept, with the application
+        // context, so no screen is held. Later calls only change the text and position, then show
+        // it again.
         if (mToast == null) {
             //初始化自定义View
-            View toastView = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
+            View toastView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
             // 初始化文字区域TextView
             mTvToast = (TextView) toastView.findViewById(R.id.toast_text);
             mTvToast.setText(content);
-            mToast = new Toast(context);
+            mToast = new Toast(context.getApplicationContext());
             //与自定义的View相关联
             mToast.setDuration(1500);
             mToast.setView(toastView);

@@ -3,6 +3,7 @@ package com.dramerix.androidwidget.utils;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
@@ -140,7 +141,8 @@ public class MyActivityManager {
             activity.finish();
             activityStack.remove(activity);
         }
-        // 重新回填
+        // 重新回填,自下而上以保持原来的顺序
+        Collections.reverse(targetList);
         for (Activity activity : targetList) {
             pushOneActivity(activity);
         }

@@ -581,9 +581,9 @@ public final class TimeUtil {
      * @return 天
      */
     public static int getTimeDiffDays(String startTime, String endTime) {
-        // Both strings must be yyyy-MM-dd. Whole days are taken by integer division of the
-        // seconds.
-        return (int) (getTimeDiffSeconds(startTime, endTime, TimeUtil.STR_FORMAT_DATE) / (24 * 60 * 60));
+        // Both strings must be yyyy-MM-dd. The seconds are rounded to whole days, so a 23 or 25
+        // hour day across a daylight saving change still counts as one.
+        return (int) Math.round(getTimeDiffSeconds(startTime, endTime, TimeUtil.STR_FORMAT_DATE) / (24 * 60 * 60d));
     }
 
     /**
@@ -612,7 +612,7 @@ public final class TimeUtil {
             long time1 = cal.getTimeInMillis();
             cal.setTime(sdf.parse(bdate));
             long time2 = cal.getTimeInMillis();
-            long between_days = (time2 - time1) / (1000 * 3600 * 24);
+            long between_days = Math.round((time2 - time1) / (1000 * 3600 * 24d));
             // Any parse failure, or a day count outside the int range, is caught and gives 0.
             iDays = Integer.parseInt(String.valueOf(between_days));
         } catch (Exception ex) {
@@ -635,7 +635,7 @@ public final class TimeUtil {
             long time1 = cal.getTimeInMillis();
             cal.setTime(date2);
             long time2 = cal.getTimeInMillis();
-            long between_days = (time2 - time1) / (1000 * 3600 * 24);
+            long between_days = Math.round((time2 - time1) / (1000 * 3600 * 24d));
             iDays = Integer.parseInt(String.valueOf(between_days));
         } catch (Exception ex) {
             ex.printStackTrace();

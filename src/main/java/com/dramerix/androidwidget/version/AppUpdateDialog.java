@@ -122,7 +122,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     public void show(Version version) {
-        if (isShowing()) {
+        if (isShowing() || version == null) {
             return;
         }
         this.mVersion = version;

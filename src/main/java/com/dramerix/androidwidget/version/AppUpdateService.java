@@ -58,8 +58,10 @@ public class AppUpdateService extends Service {
 
     @Override
     public void onDestroy() {
-        mFileDownloadHelper.cancelDownload();
-        mNotificationManager.cancel(notificationId);
+        cancelDownload();
+        if (mNotificationManager != null) {
+            mNotificationManager.cancel(notificationId);
+        }
         unRegisterReceiver();
         super.onDestroy();
     }

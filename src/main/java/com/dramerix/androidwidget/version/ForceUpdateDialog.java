@@ -77,6 +77,7 @@ public class ForceUpdateDialog extends Dialog {
      */
     private void exitApplication() {
         cancelUpdate();
+        dismiss();
         exitApp();
     }
 

@@ -88,6 +88,13 @@ public class DateWidgetTest {
         assertEquals("2023-11-26", chosen);
     }
 
+    @Test
+    public void noSelectionShowsTheCurrentMonthInTheHeader() {
+        widget.show(0);
+        Calendar now = Calendar.getInstance();
+        assertEquals(String.format("%d/%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1), shown());
+    }
+
     /** Keeps the colours a day cell paints its background and its number with. */
     static class LookCanvas extends Canvas {
         int background;

@@ -3,6 +3,7 @@ package com.dramerix.androidwidget.utils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -16,9 +17,11 @@ import com.dramerix.androidwidget.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogExNotificationUtilsTest {
@@ -26,10 +29,13 @@ public class LogExNotificationUtilsTest {
     @Test
     public void toastShowsTheTextInItsOwnLayout() {
         Application app = RuntimeEnvironment.getApplication();
-        LogEx.showToast(app, R.string.confirm);
+        // the first toast, from a screen, keeps the application and not the screen
+        ReflectionHelpers.setStaticField(LogEx.class, "mToast", null);
+        LogEx.showToast(Robolectric.buildActivity(Activity.class).setup().get(), R.string.confirm);
         Toast toast = ShadowToast.getLatestToast();
         TextView text = toast.getView().findViewById(R.id.toast_text);
         assertEquals("确定", text.getText().toString());
+        assertSame(app, text.getContext());
         int height = app.getResources().getDisplayMetrics().heightPixels;
         float density = app.getResources().getDisplayMetrics().density;
         assertEquals(height / 2 - (int) (120 * density), toast.getYOffset());

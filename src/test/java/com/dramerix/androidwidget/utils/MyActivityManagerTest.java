@@ -46,6 +46,17 @@ public class MyActivityManagerTest {
         assertEquals(Arrays.asList(list), manager.getActivityStack());
         assertFalse(manager.removeTargetActivity(FragmentActivity.class));
 
+        // kept activities of two classes keep their order
+        Activity dropped = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        Activity top = Robolectric.buildActivity(Activity.class).create().get();
+        manager.pushOneActivity(dropped);
+        manager.pushOneActivity(top);
+        manager.finishAllActivityExceptTarget(ListActivity.class, Activity.class);
+        assertTrue(dropped.isFinishing());
+        assertEquals(Arrays.asList(list, top), manager.getActivityStack());
+        assertSame(top, manager.getLastActivity());
+        manager.popOneActivity(top);
+
         manager.finishAllActivity();
         assertTrue(list.isFinishing());
         assertNull(manager.getLastActivity());

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeUtilTest {
@@ -25,6 +26,20 @@ public class TimeUtilTest {
         assertEquals(-60, TimeUtil.getTimeDiffSeconds("2024-03-05 08:01:00", "2024-03-05 08:00:00", TimeUtil.STR_FORMAT_DATE_TIME));
         assertEquals(2, TimeUtil.getTimeDiffDays("2024-02-28", "2024-03-01"));
         assertEquals(7, TimeUtil.daysBetween("2012-09-08 10:10:10", "2012-09-15 00:00:00"));
+    }
+
+    @Test
+    public void daysAcrossASpringForwardAreWholeDays() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(2, TimeUtil.getTimeDiffDays("2024-03-09", "2024-03-11"));
+            assertEquals(2, TimeUtil.daysBetween("2024-03-09", "2024-03-11"));
+            assertEquals(2, TimeUtil.daysBetween(new GregorianCalendar(2024, 2, 9, 12, 0).getTime(),
+                    new GregorianCalendar(2024, 2, 11, 8, 0).getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -63,6 +63,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
     }
 
     public void setItems(List<T> list) {
+        items = null;
         itemList = list;
     }
 

@@ -225,6 +225,9 @@ public class HttpDataLoader {
         @Override
         public void handleMessage(Message msg) {
             HttpDataLoader httpDataLoader = mWeakReference.get();
+            if (httpDataLoader == null) {
+                return;
+            }
             switch (msg.what){
                 case MSG_SYSTEM_MAINTAIN:
                     httpDataLoader.disposeSystemMaintain(msg);

@@ -36,6 +36,10 @@ public class ArrayWheelAdapterTest {
 
         ArrayWheelAdapter<Integer> numbers = new ArrayWheelAdapter<>(context, Arrays.asList(7, 8));
         assertEquals("8", ((TextView) numbers.getItem(1, null, parent)).getText().toString());
+        // a new list replaces the array it was built with
+        adapter.setItems(Arrays.asList("深圳"));
+        assertEquals(1, adapter.getItemsCount());
+        assertEquals("深圳", adapter.getItemText(0));
 
         final int[] events = new int[2];
         DataSetObserver observer = new DataSetObserver() {

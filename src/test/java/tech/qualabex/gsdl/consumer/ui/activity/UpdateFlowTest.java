@@ -184,6 +184,18 @@ public class UpdateFlowTest {
     }
 
     @Test
+    public void noVersionShowsNoDialogAndARestartedServiceStopsCleanly() {
+        AppUpdateDialog dialog = new AppUpdateDialog(main.get());
+        dialog.show(null);
+        assertFalse(dialog.isShowing());
+        // Android restarts the sticky service with no intent after the process died
+        ServiceController<AppUpdateService> controller = Robolectric.buildService(AppUpdateService.class).create();
+        controller.get().onStartCommand(null, 0, 1);
+        controller.destroy();
+        assertFalse(AppUpdateService.isDownloading());
+    }
+
+    @Test
     public void failedCheckLeavesItsErrorOnScreen() throws Exception {
         request(false);
         assertNull(ShadowDialog.getLatestDialog());
