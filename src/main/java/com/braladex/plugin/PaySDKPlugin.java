@@ -125,11 +125,11 @@ public class PaySDKPlugin extends CordovaPlugin {
      */
     @Subscribe
     public void onEventMainThread(WechatPayEvent event) {
-        BaseResp mPayReq = event.mPayReq;
-        LogEx.d(TAG, "WechatPayEvent errCode=" + mPayReq.errCode);
+        BaseResp resp = event.mPayResp;
+        LogEx.d(TAG, "WechatPayEvent errCode=" + resp.errCode);
         // 0 means success, -1 failure and -2 cancel; any other code sends nothing back to
         // JavaScript.
-        if (mPayReq.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             // Success is reported 450 ms later. new Handler() binds to the looper of the thread
             // delivering the event, so that thread must have one.
             new Handler().postDelayed(new Runnable() {
@@ -139,7 +139,7 @@ public class PaySDKPlugin extends CordovaPlugin {
                         callbackContext.success();
                 }
             }, 450);
-        } else if (mPayReq.errCode == -1) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
             if (callbackContext != null) {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -153,7 +153,7 @@ public class PaySDKPlugin extends CordovaPlugin {
                     callbackContext.error(jsonObject);
                 }
             }
-        } else if (mPayReq.errCode == -2) {//取消支付
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//取消支付
             if (callbackContext != null) {
                 JSONObject jsonObject = new JSONObject();
                 try {

@@ -71,8 +71,8 @@ public class AES {
             //创建加密对象,并指定算法和提供的格式
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             //初始化解密
-            SecretKeySpec skySpec = new SecretKeySpec(Base64.decodeLines(key), "AES");
-            cipher.init(Cipher.DECRYPT_MODE, skySpec, new IvParameterSpec(Base64.decodeLines(keyIv)));
+            SecretKeySpec skeySpec = new SecretKeySpec(Base64.decodeLines(key), "AES");
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(Base64.decodeLines(keyIv)));
             byte[] original = cipher.doFinal(encrypted);
             //将解密后的byte数组转化为字符串,去掉加密时补的0
             return new String(original).replaceAll("\\x00+$", "");

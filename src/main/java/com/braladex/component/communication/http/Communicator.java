@@ -67,6 +67,6 @@ public interface Communicator {
 
     <T> ThreadHandler<Context> download(T request, Callback.SingleParameterCallback<Progress> progress, Callback.SingleParameterCallback<Context> complete, Callback.DoubleParameterCallback<Context, Exception> error);
 
-    <T> ThreadHandler<Context> upload(T request, String temp, Callback.SingleParameterCallback<Progress> progress, Callback.SingleParameterCallback<Context> complete, Callback.DoubleParameterCallback<Context, Exception> error);
+    <T> ThreadHandler<Context> upload(T request, String filePath, Callback.SingleParameterCallback<Progress> progress, Callback.SingleParameterCallback<Context> complete, Callback.DoubleParameterCallback<Context, Exception> error);
 
 }

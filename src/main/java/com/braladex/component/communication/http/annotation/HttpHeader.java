@@ -81,7 +81,7 @@ public @interface HttpHeader {
              */
             public String value() throws IllegalArgumentException, IllegalAccessException {
                 String value = _annotation.value();
-                if (DefaultName.equals(value)) {
+                if (DefaultValue.equals(value)) {
                     Object object = field().get(_instance);
                     if (object == null) {
                         value = null;

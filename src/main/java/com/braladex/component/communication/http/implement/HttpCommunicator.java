@@ -66,8 +66,8 @@ public class HttpCommunicator implements Communicator {
     }
 
     @Override
-    public <T> ThreadHandler<Context> upload(T request, String temp, Callback.SingleParameterCallback<Progress> progress, final Callback.SingleParameterCallback<Context> complete, Callback.DoubleParameterCallback<Context, Exception> error) {
-        return execute(request, temp, progress, new Callback.SingleParameterCallback.ThrowExceptionCallback<Context>() {
+    public <T> ThreadHandler<Context> upload(T request, String filePath, Callback.SingleParameterCallback<Progress> progress, final Callback.SingleParameterCallback<Context> complete, Callback.DoubleParameterCallback<Context, Exception> error) {
+        return execute(request, filePath, progress, new Callback.SingleParameterCallback.ThrowExceptionCallback<Context>() {
             @Override
             public void invoke(Context context) {
                 complete.invoke(context);
@@ -78,7 +78,7 @@ public class HttpCommunicator implements Communicator {
     /**
      * 创建并启动线程：请求事件被取消、或响应事件被取消时，不回调complete。
      */
-    private ThreadHandler<Context> execute(final Object request, final String temp, final Callback.SingleParameterCallback<Progress> progress, final Callback.SingleParameterCallback.ThrowExceptionCallback<Context> complete, final Callback.DoubleParameterCallback<Context, Exception> error) {
+    private ThreadHandler<Context> execute(final Object request, final String filePath, final Callback.SingleParameterCallback<Progress> progress, final Callback.SingleParameterCallback.ThrowExceptionCallback<Context> complete, final Callback.DoubleParameterCallback<Context, Exception> error) {
         final HttpContext context = request instanceof HttpContext ? (HttpContext) request : new HttpContext();
         final ThreadAccessor<Boolean> cancelled = new ThreadAccessor<Boolean>(false);
         ThreadHandler<Context> handler = new ThreadHandler<Context>(context, new Callback.SingleParameterCallback.ThrowExceptionCallback<ThreadHandler<Context>>() {
@@ -93,7 +93,7 @@ public class HttpCommunicator implements Communicator {
                     cancelled.put(true);
                     return;
                 }
-                exchange(handler, context, temp, progress);
+                exchange(handler, context, filePath, progress);
                 ResponseEventArgs responseArgs = new ResponseEventArgs(context);
                 _responseEvent.fireEvent(HttpCommunicator.this, responseArgs);
                 cancelled.put(responseArgs.cancelled());
@@ -153,9 +153,9 @@ public class HttpCommunicator implements Communicator {
     }
 
     /**
-     * 发送请求（upload时发送temp文件），把响应的状态、响应头和响应体写回上下文。
+     * 发送请求（upload时发送filePath文件），把响应的状态、响应头和响应体写回上下文。
      */
-    private static void exchange(ThreadHandler<Context> handler, HttpContext context, String temp, Callback.SingleParameterCallback<Progress> progress) throws Exception {
+    private static void exchange(ThreadHandler<Context> handler, HttpContext context, String filePath, Callback.SingleParameterCallback<Progress> progress) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(context._uri).openConnection();
         handler.setConnection(connection);
         connection.setConnectTimeout(ConnectTimeout);
@@ -164,9 +164,9 @@ public class HttpCommunicator implements Communicator {
         for (Map.Entry<String, String> header : context._headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
-        if (temp != null) {
+        if (filePath != null) {
             connection.setRequestProperty("Content-Type", "application/octet-stream");
-            File file = new File(temp);
+            File file = new File(filePath);
             InputStream input = new FileInputStream(file);
             try {
                 write(connection, input, file.length(), progress);
@@ -201,7 +201,7 @@ public class HttpCommunicator implements Communicator {
                 context._headers.put(name, connection.getHeaderField(name));
             }
         }
-        context._data = input == null ? null : copy(input, null, connection.getContentLengthLong(), temp == null ? progress : null);
+        context._data = input == null ? null : copy(input, null, connection.getContentLengthLong(), filePath == null ? progress : null);
         connection.disconnect();
     }
 

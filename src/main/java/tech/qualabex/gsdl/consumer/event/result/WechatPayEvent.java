@@ -3,12 +3,12 @@ package tech.qualabex.gsdl.consumer.event.result;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 /**
- * Event wrapping a WeChat response. mPayReq holds a BaseResp, not a request.
+ * Event wrapping a WeChat response.
  */
 public class WechatPayEvent {
-    public BaseResp mPayReq;
+    public BaseResp mPayResp;
 
     public WechatPayEvent(BaseResp resp) {
-        mPayReq = resp;
+        mPayResp = resp;
     }
 }

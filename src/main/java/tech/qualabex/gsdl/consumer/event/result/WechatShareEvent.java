@@ -9,8 +9,8 @@ public class WechatShareEvent {
 
     public BaseResp mBaseResp;
 
-    public WechatShareEvent(BaseResp sendAuth) {
-        mBaseResp = sendAuth;
+    public WechatShareEvent(BaseResp baseResp) {
+        mBaseResp = baseResp;
     }
 
 }
