@@ -38,7 +38,7 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 	private Calendar calToday = Calendar.getInstance();
 	private Calendar calCalendar = Calendar.getInstance();
 	private Calendar calSelected = Calendar.getInstance();
-	private int iFirstDayOfWeek = java.util.Calendar.SUNDAY;
+	private int iFirstDayOfWeek = Calendar.SUNDAY;
 	private int iMonthViewCurrentMonth = 0;
 	private int iMonthViewCurrentYear = 0;
 	private LayoutInflater mInflater;
@@ -50,7 +50,7 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 	private Button mBtnNextMonth;
 	private LinearLayout mLlayoutChooseDate;
 	private TextView mTvChooseDate;
-	private String temp;
+	private String selectedDateText;
 	private int mYear;
 	private int mMonth;
 	private int mDay;
@@ -76,28 +76,28 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = mInflater.inflate(R.layout.date_picker_dialog, null);
 
-		mTvTitle = (TextView) view
+		mTvTitle = view
 				.findViewById(R.id.dialog_date_picker_tv_title);
 
-		mBtnPrevYear = (Button) view
+		mBtnPrevYear = view
 				.findViewById(R.id.dialog_date_picker_btn_pre_year);
-		mTvCurrentYear = (TextView) view
+		mTvCurrentYear = view
 				.findViewById(R.id.dialog_date_picker_tv_current_year);
-		mBtnNextYear = (Button) view
+		mBtnNextYear = view
 				.findViewById(R.id.dialog_date_picker_btn_next_year);
 
-		mBtnPrevMonth = (Button) view
+		mBtnPrevMonth = view
 				.findViewById(R.id.dialog_date_picker_btn_pre_month);
-		mTvCurrentMonth = (TextView) view
+		mTvCurrentMonth = view
 				.findViewById(R.id.dialog_date_picker_tv_current_month);
-		mBtnNextMonth = (Button) view
+		mBtnNextMonth = view
 				.findViewById(R.id.dialog_date_picker_btn_next_month);
 
-		mLlayoutContent = (LinearLayout) view
+		mLlayoutContent = view
 				.findViewById(R.id.dialog_date_picker_llayout_content);
-		mLlayoutChooseDate = (LinearLayout) view
+		mLlayoutChooseDate = view
 				.findViewById(R.id.dialog_date_picker_llayout_choose_date);
-		mTvChooseDate = (TextView) view
+		mTvChooseDate = view
 				.findViewById(R.id.dialog_date_picker_tv_choose_date);
 
 		onCreate();
@@ -127,7 +127,7 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 	public void onCreate() {
 
 		DateWidgetDayCell daySelected = null;
-		iFirstDayOfWeek = java.util.Calendar.SUNDAY;
+		iFirstDayOfWeek = Calendar.SUNDAY;
 
 		mYear = calSelected.get(Calendar.YEAR);
 		mMonth = calSelected.get(Calendar.MONTH);
@@ -145,7 +145,7 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 		}
 
 		mTvCurrentYear.setText(iMonthViewCurrentYear + "");
-		mTvCurrentMonth.setText(format(iMonthViewCurrentMonth + 1) + "");
+		mTvCurrentMonth.setText(format(iMonthViewCurrentMonth + 1));
 	}
 
 	private LinearLayout createLayout(int iOrientation) {
@@ -278,10 +278,10 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 			boolean isHolidayOrWeekend = false;
 
 			// && binds tighter than ||, so this reads as (January 1st) or Saturday or Sunday.
-			if ((iMonth == java.util.Calendar.JANUARY)
+			if ((iMonth == Calendar.JANUARY)
 					&& (iDay == 1)
-					|| (iDayOfWeek == java.util.Calendar.SATURDAY)
-					|| (iDayOfWeek == java.util.Calendar.SUNDAY)) {
+					|| (iDayOfWeek == Calendar.SATURDAY)
+					|| (iDayOfWeek == Calendar.SUNDAY)) {
 				isHolidayOrWeekend = true;
 			}
 			dayCell.setData(iYear, iMonth, iDay, isToday, isHolidayOrWeekend,
@@ -314,8 +314,8 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 		int iCurrentDay = calStartDate.get(Calendar.DAY_OF_WEEK);
 
 		// number of days to step back so the grid starts on the first day of the week
-		if (iStartDay == java.util.Calendar.MONDAY) {
-			iDay = iCurrentDay - java.util.Calendar.MONDAY;
+		if (iStartDay == Calendar.MONDAY) {
+			iDay = iCurrentDay - Calendar.MONDAY;
 			// With a Monday start, a month beginning on Sunday gives 1 - 2 = -1, which becomes a
 			// full 6-day step back.
 			if (iDay < 0) {
@@ -326,8 +326,8 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 		// With a Sunday start the difference is never negative, since SUNDAY is the lowest
 		// DAY_OF_WEEK. For example, a month starting on Wednesday (4) gives 4 - 1 = 3, so the grid
 		// opens on the Sunday three days earlier.
-		if (iStartDay == java.util.Calendar.SUNDAY) {
-			iDay = iCurrentDay - java.util.Calendar.SUNDAY;
+		if (iStartDay == Calendar.SUNDAY) {
+			iDay = iCurrentDay - Calendar.SUNDAY;
 			if (iDay < 0) {
 				iDay = 6;
 			}
@@ -352,7 +352,7 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 
 		// Stepping back from January wraps to December (11) of the previous year.
 		if (iMonthViewCurrentMonth == -1) {
-			iMonthViewCurrentMonth = 11;
+			iMonthViewCurrentMonth = Calendar.DECEMBER;
 			iMonthViewCurrentYear--;
 		}
 		// The day is reset to 1 before the month changes. Otherwise a start date such as the 30th
@@ -368,7 +368,7 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 		iMonthViewCurrentMonth++;
 		// Stepping past December wraps to January (0) of the next year.
 		if (iMonthViewCurrentMonth == 12) {
-			iMonthViewCurrentMonth = 0;
+			iMonthViewCurrentMonth = Calendar.JANUARY;
 			iMonthViewCurrentYear++;
 		}
 		calStartDate.set(Calendar.DAY_OF_MONTH, 1);
@@ -396,15 +396,15 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 		updateCenterTextView(iMonthViewCurrentMonth, iMonthViewCurrentYear);
 	}
 
-	private void sendMessage(String temp) {
+	private void sendMessage(String selectedDateText) {
 		if (listener != null) {
-			listener.choose(temp);
+			listener.choose(selectedDateText);
 		}
 	}
 
 	private void updateCenterTextView(int month, int year) {
 		mTvCurrentYear.setText(year + "");
-		mTvCurrentMonth.setText(format(month + 1) + "");
+		mTvCurrentMonth.setText(format(month + 1));
 	}
 
 	private void updateDate() {
@@ -413,8 +413,8 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Refreshes the text and temp from calSelected. The stored "check_in" preference is
-	 * month-day-year, while temp, which the listener receives, is year-month-day. commit writes
+	 * Refreshes the text and selectedDateText from calSelected. The stored "check_in" preference is
+	 * month-day-year, while selectedDateText, which the listener receives, is year-month-day. commit writes
 	 * synchronously.
 	 */
 	private void updateControlsState() {
@@ -422,7 +422,7 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 		mMonth = calSelected.get(Calendar.MONTH);
 		mDay = calSelected.get(Calendar.DATE);
 		mTvChooseDate.setText(mYear + "/" + format(mMonth + 1) + "/"
-				+ format(mDay) + "");
+				+ format(mDay));
 		mTvChooseDate.setHorizontallyScrolling(true);
 
 		final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
@@ -430,7 +430,7 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 		editor.putString("check_in", format(mMonth + 1) + "-" + format(mDay)
 				+ "-" + mYear);
 		editor.commit();
-		temp = mYear + "-" + format(mMonth + 1) + "-" + format(mDay);
+		selectedDateText = mYear + "-" + format(mMonth + 1) + "-" + format(mDay);
 	}
 
 	/**
@@ -446,14 +446,14 @@ public class DateWidget extends Dialog implements View.OnClickListener {
 	private DateWidgetDayCell.OnItemClick mOnDayCellClick = new DateWidgetDayCell.OnItemClick() {
 		@Override
 		public void OnClick(DateWidgetDayCell item) {
-			// Order matters. calSelected must change before updateControlsState rebuilds temp, and
-			// temp must be rebuilt before sendMessage, or the listener would receive the previous
+			// Order matters. calSelected must change before updateControlsState rebuilds selectedDateText, and
+			// selectedDateText must be rebuilt before sendMessage, or the listener would receive the previous
 			// date.
 			calSelected.setTimeInMillis(item.getDate().getTimeInMillis());
 			item.setSelected(true);
 			updateCalendar();
 			updateControlsState();
-			sendMessage(temp);
+			sendMessage(selectedDateText);
 			cancel();
 		}
 	};

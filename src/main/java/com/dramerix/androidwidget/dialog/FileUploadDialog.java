@@ -156,7 +156,7 @@ public class FileUploadDialog extends Dialog {
     private String byte2Kb(long size) {
         double result = 0;
 
-        double filesize = (double) size;
+        double filesize = size;
 
         filesize = filesize / 1024;
 

@@ -427,9 +427,9 @@ public class MyCustomDialog extends Dialog {
 	/**
 	 * An unknown resource id makes Resources throw NotFoundException.
 	 */
-	private String getString(int resodeId)
+	private String getString(int resId)
 	{
-		return mContext.getResources().getString(resodeId);
+		return mContext.getResources().getString(resId);
 	}
 
 	/**

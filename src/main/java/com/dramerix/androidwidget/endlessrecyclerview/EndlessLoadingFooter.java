@@ -46,9 +46,9 @@ public class EndlessLoadingFooter extends RelativeLayout {
 
     public void init(Context context) {
         inflate(context, R.layout.endless_loading_footer, this);
-        mProgressBar = (ProgressBar) findViewById(R.id.endless_loading_foot_progressbar);
-        mTvText = (TextView) findViewById(R.id.endless_loading_foot_tv_text);
-        mIvError = (ImageView) findViewById(R.id.endless_loading_foot_iv_error);
+        mProgressBar = findViewById(R.id.endless_loading_foot_progressbar);
+        mTvText = findViewById(R.id.endless_loading_foot_tv_text);
+        mIvError = findViewById(R.id.endless_loading_foot_iv_error);
         // Fades the text in from alpha 0 to 1 over 300 ms; it is started only when entering Normal.
         mAlphaAnimation = new AlphaAnimation(0f, 1f);
         mAlphaAnimation.setDuration(300);

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 /**
  * 文件下载：把url下载到 dirPath/fileName，进度、成功和失败都在主线程回调给监听者。
@@ -72,7 +73,7 @@ public class FileDownloadHelper {
                         }
                         // 只有200且有数据才写入文件，其余状态按下载失败处理
                         int what = MSG_DOWNLOAD_ERROR;
-                        if (context.status().code() == 200 && context.data() != null) {
+                        if (context.status().code() == HttpURLConnection.HTTP_OK && context.data() != null) {
                             try {
                                 mFile = writeFile(context.data());
                                 what = MSG_DOWNLOAD_COMPLETE;

@@ -17,6 +17,7 @@ import com.braladex.component.thread.ThreadHandler;
 import com.dramerix.androidwidget.utils.LogEx;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 public class FileUploadHelper {
 
@@ -32,7 +33,7 @@ public class FileUploadHelper {
     public boolean mFlagUploading = false;
 
     private android.content.Context mContext;
-    private ThreadHandler<com.braladex.component.communication.http.Context> _handler;
+    private ThreadHandler<Context> _handler;
 
     private FileUploadListener mListener;
     private MyHandler myHandler;
@@ -80,7 +81,7 @@ public class FileUploadHelper {
                     public void invoke(Progress progress) {
                         // Progress is dropped once cancelUpload has set the clear flag, so the
                         // listener hears nothing further after a cancel.
-                        if (mFlagClearUpload == false) {
+                        if (!mFlagClearUpload) {
                             if (needCallbackUI) {
                                 Message message = myHandler.obtainMessage(MSG_UPDATE_PROGRESS,
                                         progress);
@@ -91,21 +92,20 @@ public class FileUploadHelper {
                         }
                     }
                 },
-                new Callback.SingleParameterCallback<com.braladex.component.communication.http.Context>() {
+                new Callback.SingleParameterCallback<Context>() {
                     @Override
-                    public void invoke(com.braladex.component.communication.http.Context context) {
+                    public void invoke(Context context) {
 
                         int what = 0;
-                        Message message = new Message();
                         // Results that arrive after cancelUpload are ignored, neither success nor
                         // error is reported.
-                        if (mFlagClearUpload == false) {
+                        if (!mFlagClearUpload) {
                             // Only status 200 with a body counts as success; any other status,
                             // including other 2xx codes, is reported as an error.
-                            if (context.status().code() == 200) {
-                                if (context.data() != null && context.data() != null) {
+                            if (context.status().code() == HttpURLConnection.HTTP_OK) {
+                                if (context.data() != null) {
                                     try {
-                                        LogEx.d(TAG, "upload url " + new String(context.uri()));
+                                        LogEx.d(TAG, "upload url " + context.uri());
                                         LogEx.d(TAG, "upload data " + getErrorMessage((HttpContext) context));
                                         // The response body, decoded with the response's own
                                         // encoding, is the URL handed to success(); if decoding
@@ -124,7 +124,7 @@ public class FileUploadHelper {
                             }
 
                             if (needCallbackUI) {
-                                message = myHandler.obtainMessage(what);
+                                Message message = myHandler.obtainMessage(what);
                                 myHandler.sendMessage(message);
                             } else {
                                 if (what == MSG_UPLOAD_COMPLETE) {
@@ -136,15 +136,14 @@ public class FileUploadHelper {
                         }
                     }
                 },
-                new Callback.DoubleParameterCallback<com.braladex.component.communication.http.Context, Exception>() {
+                new Callback.DoubleParameterCallback<Context, Exception>() {
                     // Unlike the progress and result callbacks, this one does not check the clear
                     // flag, so an error can reach the listener after a cancel.
                     @Override
-                    public void invoke(com.braladex.component.communication.http.Context context, Exception e) {
+                    public void invoke(Context context, Exception e) {
                         LogEx.d(TAG, "newUploadFile Exception");
                         if (needCallbackUI) {
-                            Message message = new Message();
-                            message = myHandler.obtainMessage(MSG_UPLOAD_ERROR);
+                            Message message = myHandler.obtainMessage(MSG_UPLOAD_ERROR);
                             myHandler.sendMessage(message);
                         } else {
                             uploadError();
@@ -158,7 +157,7 @@ public class FileUploadHelper {
         String message = "";
         // The server's Message header is Base64 text; without it the result is an empty string.
         if (context.headers().get("Message") != null) {
-            message = Base64.decodeString(context.headers().get("Message").toString()).toString();
+            message = Base64.decodeString(context.headers().get("Message"));
         }
         return message;
 
@@ -172,8 +171,8 @@ public class FileUploadHelper {
 
         WeakReference<FileUploadHelper> mWeakReference;
 
-        public MyHandler(FileUploadHelper fileDownloadCallback) {
-            mWeakReference = new WeakReference<FileUploadHelper>(fileDownloadCallback);
+        public MyHandler(FileUploadHelper fileUploadHelper) {
+            mWeakReference = new WeakReference<FileUploadHelper>(fileUploadHelper);
         }
 
         @Override
@@ -197,8 +196,8 @@ public class FileUploadHelper {
         }
     }
 
-    public void updateProgress(Progress progerss) {
-        mListener.progress(progerss);
+    public void updateProgress(Progress progress) {
+        mListener.progress(progress);
     }
 
     /**

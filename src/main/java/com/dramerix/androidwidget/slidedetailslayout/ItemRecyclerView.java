@@ -86,26 +86,26 @@ public class ItemRecyclerView extends RecyclerView {
         //如果第一个Item是屏幕中的第一个就意味着到达顶部
         if (manager instanceof GridLayoutManager) {
             //此处使用GridLayoutManager
-            GridLayoutManager mie = (GridLayoutManager) manager;
-            position = mie.findFirstVisibleItemPosition();
-            if (mie.findViewByPosition(position) != null) {
-                top = mie.findViewByPosition(position).getTop();
+            GridLayoutManager layoutManager = (GridLayoutManager) manager;
+            position = layoutManager.findFirstVisibleItemPosition();
+            if (layoutManager.findViewByPosition(position) != null) {
+                top = layoutManager.findViewByPosition(position).getTop();
             }
         } else if (manager instanceof StaggeredGridLayoutManager) {
             //此处使用StaggeredGridLayoutManager
-            StaggeredGridLayoutManager mie = (StaggeredGridLayoutManager) manager;
-            int[] into = new int[mie.getSpanCount()];
-            mie.findFirstVisibleItemPositions(into);
+            StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) manager;
+            int[] into = new int[layoutManager.getSpanCount()];
+            layoutManager.findFirstVisibleItemPositions(into);
             position = findMin(into);
-            if (mie.findViewByPosition(position) != null) {
-                top = mie.findViewByPosition(position).getTop();
+            if (layoutManager.findViewByPosition(position) != null) {
+                top = layoutManager.findViewByPosition(position).getTop();
             }
         } else {
             //此处使用LinearLayoutManager
-            LinearLayoutManager mie = (LinearLayoutManager) manager;
-            position = mie.findFirstVisibleItemPosition();
-            if (mie.findViewByPosition(position) != null) {
-                top = mie.findViewByPosition(position).getTop();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
+            position = layoutManager.findFirstVisibleItemPosition();
+            if (layoutManager.findViewByPosition(position) != null) {
+                top = layoutManager.findViewByPosition(position).getTop();
             }
         }
         //此处为true代表在顶部

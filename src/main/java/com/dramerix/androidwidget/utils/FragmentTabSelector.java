@@ -68,10 +68,10 @@ public class FragmentTabSelector implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // SparseIntArray.get returns 0 for an id that is not in the map, so an unmapped id, or -1
         // from clearCheck, selects the first fragment.
-        int index = mListRadioId.get(i);
+        int index = mListRadioId.get(checkedId);
         Fragment fragment = fragments.get(index);
         // This transaction is built before showTab updates currentTab, so the animation direction
         // compares the new index with the tab being left.
@@ -91,7 +91,7 @@ public class FragmentTabSelector implements RadioGroup.OnCheckedChangeListener {
 
         // 提供给外部需要的地方使用
         if (onRgsExtraCheckedChangedListener != null) {
-            onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(radioGroup, i, index);
+            onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(radioGroup, checkedId, index);
         }
     }
 

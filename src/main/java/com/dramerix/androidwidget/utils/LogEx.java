@@ -123,7 +123,7 @@ public class LogEx {
             //初始化自定义View
             View toastView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
             // 初始化文字区域TextView
-            mTvToast = (TextView) toastView.findViewById(R.id.toast_text);
+            mTvToast = toastView.findViewById(R.id.toast_text);
             mTvToast.setText(content);
             mToast = new Toast(context.getApplicationContext());
             //与自定义的View相关联

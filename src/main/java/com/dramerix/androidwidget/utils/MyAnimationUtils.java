@@ -98,11 +98,11 @@ public class MyAnimationUtils {
 	 */
 	public static void alphaShowLayout(View layoutView, float startAlpha,
 									   float endAlpha, int duration, AnimationListener listener) {
-		AlphaAnimation animaton = new AlphaAnimation(startAlpha, endAlpha);
+		AlphaAnimation animation = new AlphaAnimation(startAlpha, endAlpha);
 		if (listener != null) {
-			animaton.setAnimationListener(listener);
+			animation.setAnimationListener(listener);
 		}
-		animaton.setDuration(duration);
+		animation.setDuration(duration);
 		// Visibility is set before the animation starts, so the fade is drawn from its first
 		// frame.
 		if (layoutView.getVisibility() == View.GONE
@@ -110,7 +110,7 @@ public class MyAnimationUtils {
 			layoutView.setVisibility(View.VISIBLE);
 			// Clearing first means a show called during a running hide starts over cleanly.
 			layoutView.clearAnimation();
-			layoutView.startAnimation(animaton);
+			layoutView.startAnimation(animation);
 		}
 	}
 
@@ -327,8 +327,7 @@ public class MyAnimationUtils {
 			default:
 				break;
 		}
-		TranslateAnimation animation=null;
-		animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 				fromXValue, Animation.RELATIVE_TO_SELF, toXValue,
 				Animation.RELATIVE_TO_SELF, fromYValue,
 				Animation.RELATIVE_TO_SELF, toYValue);

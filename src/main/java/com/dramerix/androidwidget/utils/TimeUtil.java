@@ -155,20 +155,18 @@ public final class TimeUtil {
         int minute = now.get(Calendar.MINUTE);
         int second = now.get(Calendar.SECOND);
         int milSecond = now.get(Calendar.MILLISECOND);
-        TimeData timedata = new TimeData(year, month, date, hour, minute, second, milSecond);
-        return timedata;
+        return new TimeData(year, month, date, hour, minute, second, milSecond);
 
     }
 
     /**
      * 按指定格式输出日历的时间
      */
-    public static String TimeDatagetFormattedLocalTodayMaxTimeStr(Calendar calendar, String strFormat) {
+    public static String getFormattedTimeStr(Calendar calendar, String strFormat) {
         // This formats the calendar's current time as given. No field is moved to the end of the
         // day.
         Date localDate = calendar.getTime();
-        StringBuffer sb = new StringBuffer(new SimpleDateFormat(strFormat).format(localDate));
-        return sb.toString();
+        return new SimpleDateFormat(strFormat).format(localDate);
     }
 
     /*
@@ -220,9 +218,7 @@ public final class TimeUtil {
                 timedata.getMinute(), timedata.getSecond());
 
         Date localDate = localCalendar.getTime();
-        StringBuffer sb = new StringBuffer(new SimpleDateFormat(strFormat).format(localDate));
-
-        return sb.toString();
+        return new SimpleDateFormat(strFormat).format(localDate);
     }
 
     /**
@@ -257,9 +253,7 @@ public final class TimeUtil {
         localCalendar.set(timedata.getYear(), timedata.getMonth(), timedata.getDay(), hour, minute, second);
 
         Date localDate = localCalendar.getTime();
-        StringBuffer sb = new StringBuffer(new SimpleDateFormat(strFormat).format(localDate));
-
-        return sb.toString();
+        return new SimpleDateFormat(strFormat).format(localDate);
     }
 
     /**
@@ -285,8 +279,7 @@ public final class TimeUtil {
         int second = 59;
         localCalendar.set(timedata.getYear(), timedata.getMonth(), timedata.getDay(), hour, minute, second);
         Date localDate = localCalendar.getTime();
-        StringBuffer sb = new StringBuffer(new SimpleDateFormat(strFormat).format(localDate));
-        return sb.toString();
+        return new SimpleDateFormat(strFormat).format(localDate);
     }
 
     /**
@@ -298,8 +291,7 @@ public final class TimeUtil {
         if (TextUtils.isEmpty(strFormat) || (null == date)) {
             return null;
         }
-        String dateString = new SimpleDateFormat(strFormat).format(date);
-        return dateString;
+        return new SimpleDateFormat(strFormat).format(date);
     }
 
     public static String getDateAfterCurDay(String strFormat, int day) {
@@ -309,15 +301,13 @@ public final class TimeUtil {
         SimpleDateFormat dateFormat = new SimpleDateFormat(strFormat);
         Calendar localCalendar = Calendar.getInstance();
         localCalendar.add(Calendar.DATE, day);
-        String afterDate = dateFormat.format(localCalendar.getTime());
-        return afterDate;
+        return dateFormat.format(localCalendar.getTime());
     }
 
     public static Date getDateAfterCurDay(int day) {
         Calendar localCalendar = Calendar.getInstance();
         localCalendar.add(Calendar.DATE, day);
-        Date afterDate = localCalendar.getTime();
-        return afterDate;
+        return localCalendar.getTime();
     }
 
     /**
@@ -378,9 +368,7 @@ public final class TimeUtil {
         // Adding to DATE carries into month and year. For example, "2012-12-30" plus 3 gives
         // "2013-01-02". A negative day goes back in time.
         localCalendar.add(Calendar.DATE, day);
-        String afterDate = dateFormat.format(localCalendar.getTime());
-
-        return afterDate;
+        return dateFormat.format(localCalendar.getTime());
     }
 
     /**
@@ -407,8 +395,7 @@ public final class TimeUtil {
             e.printStackTrace();
             return null;
         }
-        String dateString = new SimpleDateFormat(destFormat).format(date);
-        return dateString;
+        return new SimpleDateFormat(destFormat).format(date);
     }
 
     public static String transformTimeFormat(String strDate, String strFormat) {

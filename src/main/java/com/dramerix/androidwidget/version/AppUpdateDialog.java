@@ -133,12 +133,10 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 
     // 设置当前版本信息
     private void setVersionInfos() {
-        int versionCode = mVersion.Number;
         String versionName = mVersion.Name;
-        String url = mVersion.Uri;
-        String versionContext = mVersion.Description;
+        String versionContent = mVersion.Description;
         String versionDate = TimeUtil.transformTimeFormat(mVersion.SubmitTime, "yyyy-MM-dd");
-        mTvVersionContent.setText(versionContext);
+        mTvVersionContent.setText(versionContent);
         mTvVersionName.setText(MessageFormat.format(mContext.getString(R.string.format_app_update_dialog_version), versionName));
         mTvVersionDate.setText(MessageFormat.format(mContext.getString(R.string.format_app_update_dialog_date), versionDate));
 

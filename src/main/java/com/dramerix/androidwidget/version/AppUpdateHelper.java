@@ -3,6 +3,7 @@ package com.dramerix.androidwidget.version;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.AdaptiveIconDrawable;
@@ -72,10 +73,10 @@ public class AppUpdateHelper {
      * 版本检查
      *
      * @param version 版本信息
-     * @param c       是否静默检查
+     * @param isSecret 是否静默检查
      */
-    public void setLastestVersion(boolean c, Version version, String errorMsg) {
-        isSecret = c;
+    public void setLastestVersion(boolean isSecret, Version version, String errorMsg) {
+        this.isSecret = isSecret;
         if (errorMsg != null) {
             if (!isSecret) {
                 LogEx.showToast(mContext,errorMsg);
@@ -118,8 +119,8 @@ public class AppUpdateHelper {
         }
         // 获取当前版本code
         try {
-            int curVersionCode = ((Context) mContext).getPackageManager().getPackageInfo(((Context) mContext)
-                    .getPackageName(), 16384).versionCode;
+            int curVersionCode = mContext.getPackageManager().getPackageInfo(mContext
+                    .getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
             LogEx.d(TAG,"curVersionCode="+curVersionCode);
             if (version.Number > curVersionCode) {
                 return true;
@@ -180,15 +181,14 @@ public class AppUpdateHelper {
      * @param context
      */
     public static String getAppName(Context context) {
-        String name = (String) context.getPackageManager().getApplicationLabel(context.getApplicationInfo());
-        return name;
+        return (String) context.getPackageManager().getApplicationLabel(context.getApplicationInfo());
     }
 
     public static Bitmap getAppIcon(Context context) {
         Bitmap bitmap = null;
         try {
             Drawable drawable = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (drawable instanceof BitmapDrawable) {
                     return ((BitmapDrawable) drawable).getBitmap();
                 } else if (drawable instanceof AdaptiveIconDrawable) {

@@ -100,7 +100,7 @@ public class AppUpdateService extends Service {
      */
     private NotificationCompat.Builder getNotification() {
         NotificationCompat.Builder notification = mNotificationUtils.getNotification();
-        String mAppName = AppUpdateHelper.getAppName(mContext) + strVersionName;
+        String appName = AppUpdateHelper.getAppName(mContext) + strVersionName;
         Intent intent = new Intent();
         intent.setAction(CancelIntentFilterAction);
         PendingIntent pi = PendingIntent.getBroadcast(mContext, 0,
@@ -108,7 +108,7 @@ public class AppUpdateService extends Service {
         notification
                 .setSmallIcon(R.drawable.icon_launcher)
                 .setLargeIcon(AppUpdateHelper.getAppIcon(mContext))
-                .setTicker(mAppName)
+                .setTicker(appName)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(false)
                 .setContent(mRemoteViews)

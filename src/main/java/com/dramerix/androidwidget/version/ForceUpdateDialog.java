@@ -161,7 +161,7 @@ public class ForceUpdateDialog extends Dialog {
 
     private String byte2Mb(float value) {
         double fileSize = 0D;
-        float fileMbSize = (float)value/(1024*1024);
+        float fileMbSize = value/(1024*1024);
         try {
             BigDecimal newFileMbSize = new BigDecimal(fileMbSize);
             fileSize = newFileMbSize.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
