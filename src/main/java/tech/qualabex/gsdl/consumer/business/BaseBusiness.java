@@ -14,6 +14,8 @@ import tech.qualabex.gsdl.consumer.application.BaseApplication;
 import tech.qualabex.gsdl.consumer.http.HttpDataLoader;
 import tech.qualabex.gsdl.consumer.utils.SharedUtil;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base for HTTP queries. A subclass calls startQuery, and each handled outcome ends in
  * querySuccess, queryFailed or queryException, which clear the in-flight flag before calling the
@@ -119,21 +121,21 @@ public abstract class BaseBusiness {
                 int status = httpContext.status().code();
                 LogEx.d(TAG, "status:" + status);
                 switch (status) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         // 成功，调用具体业务处理结果
                         disposeQueryResult(httpContext, result);
                         break;
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                         disposeErrorMessage(httpContext, HttpDataLoader.getErrorMessage(httpContext));
                         break;
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         disposeUnauthorizedException(httpContext);
                         break;
-                    case 502:
-                    case 503:
+                    case HttpURLConnection.HTTP_BAD_GATEWAY:
+                    case HttpURLConnection.HTTP_UNAVAILABLE:
                         LogEx.d(TAG, httpContext.status().message());
                         // Gateway errors pass a null message, so listeners get no text to show.
-                        queryException((String) null);
+                        queryException(null);
                         break;
                     default:
                         LogEx.d(TAG, httpContext.status().message());
@@ -183,7 +185,7 @@ public abstract class BaseBusiness {
      */
     protected void disposeUnauthorizedException(HttpContext httpContext) {
         // By default a 401 is reported as an exception with a null message.
-        queryException((String)null);
+        queryException(null);
     }
 
     /**

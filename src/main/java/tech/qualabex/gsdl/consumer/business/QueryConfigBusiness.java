@@ -67,7 +67,7 @@ public class QueryConfigBusiness extends BaseBusiness {
                 configInfos.Activity = false;
                 mVersion.Config = JsonEncoder.encode(configInfos);
 
-                querySuccess((String)null);
+                querySuccess(null);
             }
         }, TEST_QUERY_MILLS);
     }
@@ -89,7 +89,7 @@ public class QueryConfigBusiness extends BaseBusiness {
         // A 200 with a null body counts as a failure with the generic HTTP error text.
         if (result != null) {
             mVersion = (Version) result;
-            querySuccess((String)null);
+            querySuccess(null);
         } else {
             queryFailed(R.string.warning_http_error);
         }

@@ -60,7 +60,7 @@ public class QueryVersionBusiness extends BaseBusiness {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                querySuccess((String)null);
+                querySuccess(null);
             }
         }, TEST_QUERY_MILLS);
     }
@@ -71,7 +71,7 @@ public class QueryVersionBusiness extends BaseBusiness {
     @Override
     protected void disposeUnauthorizedException(HttpContext httpContext) {
         // 401 不发出提示
-        queryException((String)null);
+        queryException(null);
     }
 
     @Override
@@ -90,9 +90,9 @@ public class QueryVersionBusiness extends BaseBusiness {
         // A 200 with a null body counts as a failure with a null message, unlike the config query.
         if (result != null) {
             mVersion = (Version) result;
-            querySuccess((String)null);
+            querySuccess(null);
         } else {
-            queryFailed((String)null);
+            queryFailed(null);
         }
     }
 

@@ -67,7 +67,7 @@ public class HttpDataLoader {
         int statusCode = ctx.status().code();
         //判断是否是系统在维护。
         // 502表示无上流服务器响应
-        if ( statusCode == 502 || statusCode == 503 ) {//系统升级
+        if ( statusCode == HttpURLConnection.HTTP_BAD_GATEWAY || statusCode == HttpURLConnection.HTTP_UNAVAILABLE ) {//系统升级
             Message msg = new Message();
             msg.what = MSG_SYSTEM_MAINTAIN;
             msg.obj = "http://www.mallsite.example/maintenance.html";
@@ -111,7 +111,7 @@ public class HttpDataLoader {
                                                      final DoubleParameterCallback<HttpContext, Exception> exception, final boolean needWait, final boolean needDecode){
         // Taken before sending, so the minimum wait covers the whole round trip.
         final long startTime = System.currentTimeMillis();
-        final ThreadHandler handler =  (ThreadHandler)Endpoint.communicator().send(endPoint, new SingleParameterCallback.ThrowExceptionCallback<Context>() {
+        final ThreadHandler<Context> handler = Endpoint.communicator().send(endPoint, new SingleParameterCallback.ThrowExceptionCallback<Context>() {
             @Override
             public void invoke(Context o) throws Exception {
                 if(needWait) {
@@ -125,9 +125,9 @@ public class HttpDataLoader {
 
                 Object result;
                 if(needDecode) {
-                    result = (T) Endpoint.decoder().decode(o, (Class) rspObject);
+                    result = Endpoint.decoder().decode(o, rspObject);
                 }else{
-                    if(o.status().code() == 200 && o.data() != null){
+                    if(o.status().code() == HttpURLConnection.HTTP_OK && o.data() != null){
                         result = "not null";
                     }else{
                         result = null;
@@ -172,7 +172,7 @@ public class HttpDataLoader {
      */
     public static String getErrorMessage(HttpContext context){
         if(context.headers().get("Message") != null){
-            return Base64.decodeString(context.headers().get("Message").toString()).toString();
+            return Base64.decodeString(context.headers().get("Message"));
         }
         return "";
     }
@@ -188,7 +188,7 @@ public class HttpDataLoader {
     public static Date getServerTime(HttpContext context){
         Date time = null;
         if (context != null) {
-            String date = (String) context.headers().get("Date");
+            String date = context.headers().get("Date");
             if (date != null) {
                 try {
                     time = new Date(date);
@@ -251,7 +251,7 @@ public class HttpDataLoader {
      */
     public static ThreadHandler<Context> upload(UploadFileRequest request, final DoubleParameterCallback<String, HttpContext> complete,
                                                 final DoubleParameterCallback<HttpContext, Exception> exception) {
-        final ThreadHandler handler =  (ThreadHandler)Endpoint.communicator().upload(request, request.FilePath, new SingleParameterCallback<Progress>() {
+        final ThreadHandler<Context> handler = Endpoint.communicator().upload(request, request.FilePath, new SingleParameterCallback<Progress>() {
                     @Override
                     public void invoke(Progress progress) {
 
@@ -261,7 +261,7 @@ public class HttpDataLoader {
                     public void invoke(Context context) {
                         String str = "";
                         try {
-                            LogEx.d("postFile", "context url " + new String(context.uri()));
+                            LogEx.d("postFile", "context url " + context.uri());
                             LogEx.d("postFile", "context data " + new String(context.data()));
                             str = new String(context.data(), context.encoding());
                         } catch (Exception e) {
@@ -293,8 +293,7 @@ public class HttpDataLoader {
             conn.setConnectTimeout(5*1000);
             InputStream inStream = conn.getInputStream();
             byte[] data = readInputStream(inStream);
-            String html = new String(data,"utf-8");
-            return html;
+            return new String(data,"utf-8");
         }
         /**
          * Reads until end of stream in 1 KB chunks, then closes the stream.

@@ -276,9 +276,9 @@ public class MyAnimationUtils {
         public static final int SLIDE_HORIZONTAL = 0;
         public static final int SLIDE_VERTICAL = 1;
 
-        public static void animateCollapsing(final View mView, int vHeights, int vWidth, int slidDreaction) {
+        public static void animateCollapsing(final View mView, int vHeights, int vWidth, int slideDirection) {
             ValueAnimator animator;
-            if (slidDreaction == SLIDE_VERTICAL)
+            if (slideDirection == SLIDE_VERTICAL)
                 animator = createHeightAnimator(mView, vHeights, 0);
             else
                 animator = createWidthAnimator(mView, vWidth, 0);
@@ -291,10 +291,10 @@ public class MyAnimationUtils {
             animator.start();
         }
 
-        public static void animateExpanding(final View mView, int vHeights, int vWidth, int slidDreaction) {
+        public static void animateExpanding(final View mView, int vHeights, int vWidth, int slideDirection) {
             mView.setVisibility(View.VISIBLE);
             ValueAnimator animator;
-            if (slidDreaction == SLIDE_VERTICAL) {
+            if (slideDirection == SLIDE_VERTICAL) {
                 if (vHeights == 0) {
                     return;
                 }

@@ -296,9 +296,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * findViewById()函数的优化
      */
     public <T extends View> T getView(int viewId) {
-        // Unchecked cast. A wrong T fails with ClassCastException where the caller assigns the
-        // result, not inside this method.
-        return (T) findViewById(viewId);
+        // A wrong T fails with ClassCastException where the caller assigns the result, not inside
+        // this method.
+        return findViewById(viewId);
     }
 
     /**

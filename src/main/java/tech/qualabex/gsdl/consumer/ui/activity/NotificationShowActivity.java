@@ -34,13 +34,13 @@ public class NotificationShowActivity extends Activity implements View.OnClickLi
     protected void init() {
         // initUI and bindListener run only when extras are present. Otherwise finish() has already
         // been called and the views stay unbound.
-        if (getBundle()) {
+        if (readExtras()) {
             initUI();
             bindListener();
         }
     }
 
-    private boolean getBundle() {
+    private boolean readExtras() {
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
             // A missing extra makes getString return null. setText then shows empty text.
@@ -57,8 +57,8 @@ public class NotificationShowActivity extends Activity implements View.OnClickLi
     protected void initUI() {
         MyActivityManager.getInstance().pushOneActivity(this);
         initAnimation();
-        mTvContent = (TextView) findViewById(R.id.dialog_notification_tv_content);
-        mTvConfirm = (TextView) findViewById(R.id.dialog_notification_tv_confirm);
+        mTvContent = findViewById(R.id.dialog_notification_tv_content);
+        mTvConfirm = findViewById(R.id.dialog_notification_tv_confirm);
         mTvContent.setText(strContent);
     }
 
@@ -100,7 +100,7 @@ public class NotificationShowActivity extends Activity implements View.OnClickLi
 
     @Override
     public void finish() {
-        // overridePendingTransition must follow finish() to take effect. If getBundle finished
+        // overridePendingTransition must follow finish() to take effect. If readExtras finished
         // early, initAnimation has not run and both ids are 0, so the close plays with no
         // animation.
         super.finish();

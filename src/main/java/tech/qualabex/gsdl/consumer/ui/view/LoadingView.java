@@ -74,13 +74,13 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
 
     private void initView() {
         mView = View.inflate(mContext, R.layout.layout_loading_view, null);
-        mLlayoutRoot = (LinearLayout) mView.findViewById(R.id.loading_view_ll_root);
-        mRlayoutLoding = (RelativeLayout) mView.findViewById(R.id.loading_view_rl_loading);
-        mTvMessage = (TextView) mView.findViewById(R.id.loading_view_tv_message);
-        mIvIcon = (ImageView) mView.findViewById(R.id.loading_view_iv_icon);
-        mLlayoutBtn = (LinearLayout) mView.findViewById(R.id.loading_view_ll_button);
-        mBtnLeft = (TextView) mView.findViewById(R.id.loading_view_btn_left);
-        mBtnRight = (TextView) mView.findViewById(R.id.loading_view_btn_right);
+        mLlayoutRoot = mView.findViewById(R.id.loading_view_ll_root);
+        mRlayoutLoding = mView.findViewById(R.id.loading_view_rl_loading);
+        mTvMessage = mView.findViewById(R.id.loading_view_tv_message);
+        mIvIcon = mView.findViewById(R.id.loading_view_iv_icon);
+        mLlayoutBtn = mView.findViewById(R.id.loading_view_ll_button);
+        mBtnLeft = mView.findViewById(R.id.loading_view_btn_left);
+        mBtnRight = mView.findViewById(R.id.loading_view_btn_right);
         //添加布局
         this.addView(mView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // lastShowLoadingTime is still 0 here, so this hides at once without a posted delay.
@@ -105,9 +105,8 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
     }
 
     /** 显示资源文本 */
-    public View showView(int type) {
-        // Here the int is a string resource id, not one of the codes handled above.
-        return showView(getString(type));
+    public View showView(int resMsg) {
+        return showView(getString(resMsg));
     }
 
     public View showView() {
@@ -372,8 +371,8 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
     }
 
     /** 外面背景透白色或其他颜色，拦截点击 */
-    public void setBackgroundConfuseClick(int colorId) {
-        mLlayoutRoot.setBackgroundColor(colorId);
+    public void setBackgroundConfuseClick(int color) {
+        mLlayoutRoot.setBackgroundColor(color);
         // A clickable root with a listener consumes taps so they do not reach views underneath.
         // onClick below does nothing on purpose.
         mLlayoutRoot.setOnClickListener(this);
@@ -386,8 +385,8 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
     }
 
     /** 外面背景透明或其他颜色，可以点击 */
-    public void setBackgroundAcceptClick(int colorId) {
-        mLlayoutRoot.setBackgroundColor(colorId);
+    public void setBackgroundAcceptClick(int color) {
+        mLlayoutRoot.setBackgroundColor(color);
         mLlayoutRoot.setOnClickListener(null);
         // Reverses setBackgroundConfuseClick so taps pass through the transparent area again.
         mLlayoutRoot.setClickable(false);

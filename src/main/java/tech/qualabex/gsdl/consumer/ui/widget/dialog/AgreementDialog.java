@@ -62,10 +62,10 @@ public class AgreementDialog extends Dialog {
 
     private void init() {
         mView = View.inflate(mContext, R.layout.dialog_agreement_layout, null);
-        mTvTitle = ((TextView) mView.findViewById(R.id.dialog_agreement_tv_title));
-        mTvMessage = ((TextView) mView.findViewById(R.id.dialog_agreement_tv_content));
-        mTvLeftButton = (TextView) mView.findViewById(R.id.dialog_agreement_tv_left_button);
-        mTvRightButton = (TextView) mView.findViewById(R.id.dialog_agreement_tv_right_button);
+        mTvTitle = mView.findViewById(R.id.dialog_agreement_tv_title);
+        mTvMessage = mView.findViewById(R.id.dialog_agreement_tv_content);
+        mTvLeftButton = mView.findViewById(R.id.dialog_agreement_tv_left_button);
+        mTvRightButton = mView.findViewById(R.id.dialog_agreement_tv_right_button);
         setContentView(mView);
         setWindowAttr();
         setContent();

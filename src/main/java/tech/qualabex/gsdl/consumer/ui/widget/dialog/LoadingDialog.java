@@ -44,7 +44,7 @@ public class LoadingDialog extends Dialog {
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_loading_layout, null);
-		mTextViewMessage = (TextView) view.findViewById(R.id.dialog_loading_tv_message);
+		mTextViewMessage = view.findViewById(R.id.dialog_loading_tv_message);
 		this.setContentView(view);
 		setWindowAttr();
 		initHandler();

@@ -22,7 +22,7 @@ public class SystemMaintainDialog extends Dialog {
     public SystemMaintainDialog(Activity activity) {
         super(activity, R.style.VersionDialogTheme);
         View view = View.inflate(activity, R.layout.dialog_system_maintain, null);
-        mWebView = (WebView) view.findViewById(R.id.dialog_system_maintain_wv_content);
+        mWebView = view.findViewById(R.id.dialog_system_maintain_wv_content);
         view.findViewById(R.id.dialog_system_maintain_tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
