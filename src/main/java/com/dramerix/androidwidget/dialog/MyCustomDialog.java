@@ -24,17 +24,14 @@ import java.util.List;
  */
 public class MyCustomDialog extends Dialog {
 	
-	/**
-	 * Every method that returns MyCustomDialog returns mInstances, which init sets to this, so
-	 * setters can be chained after either constructor.
-	 */
 	private Context mContext;
 	
 	private View mView;          // inflate得到的对话框视图
 
 	/**
-	 * Button and list click handlers also dismiss through this reference, so they always close
-	 * this same dialog.
+	 * Every method that returns MyCustomDialog returns mInstances, which init sets to this, so
+	 * setters can be chained after either constructor. Button and list click handlers also
+	 * dismiss through this reference, so they always close this same dialog.
 	 */
 	private MyCustomDialog mInstances;    //Dialog实例
 	

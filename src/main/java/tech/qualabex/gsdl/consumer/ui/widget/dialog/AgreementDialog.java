@@ -25,12 +25,11 @@ import tech.qualabex.gsdl.consumer.ui.activity.WebviewActivity;
 
 /**
  * 用户协议和隐私政策对话框
+ * <p>
+ * Back key and outside taps are disabled, and neither button dismisses the dialog itself, so
+ * closing is left to the listener.
  */
 public class AgreementDialog extends Dialog {
-    /**
-     * Agreement dialog. Back key and outside taps are disabled, and neither button dismisses the
-     * dialog itself, so closing is left to the listener.
-     */
     public static final int MSG_HIDE_DIALOG_DELAY = 0;
     private AgreementDialog mInstances;
     private Activity mContext;

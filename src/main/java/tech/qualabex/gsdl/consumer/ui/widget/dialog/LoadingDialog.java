@@ -17,12 +17,10 @@ import tech.qualabex.gsdl.consumer.R;
 
 /**
  * 加载提示框
+ * <p>
+ * Full-screen, undimmed loading dialog that can dismiss itself after a delay and then call back.
  */
 public class LoadingDialog extends Dialog {
-	/**
-	 * Full-screen, undimmed loading dialog that can dismiss itself after a delay and then call
-	 * back.
-	 */
 	private Activity mContext;
 	private LayoutInflater inflater;
 
